@@ -229,7 +229,7 @@ public class WanApi {
     /**
      * 登录
      */
-    private static void doLogin() {
+    public static void doLogin() {
         Logger.d("登录");
         if (UserProfile.getInstance().getAutoLogin() == 2) {
             Intent intent = new Intent(context, LoginingActivity.class);

@@ -229,6 +229,7 @@ public class PayCenterActivity extends Activity implements View.OnClickListener 
             wechatCheckBox.setChecked(false);
             wanCoinCheckBox.setChecked(false);
             wanCardCheckBox.setChecked(true);
+            selectWanCard = listOfWanCards.size() > 0 ? listOfWanCards.get(0) : null;
             wanCardAdapter.setSelectedIndex(0);
             wanCardAdapter.notifyDataSetChanged();
             wanCoinTitleTextView.setText("玩币卡：");
@@ -251,7 +252,7 @@ public class PayCenterActivity extends Activity implements View.OnClickListener 
         } else if (wechatCheckBox.isChecked()) {
             payByWechat();
         } else if (wanCoinCheckBox.isChecked() && balance < paid) {
-            Toaster.show(this, "余额不足");
+            showConfirmDialog(0, "去充值", "余额不足，是否充值玩币？");
         } else if (wanCoinCheckBox.isChecked() && user.isMobileExist()) {
             showConfirmDialog(1, "确认支付", "本次支付将消耗" + paid / 100 + "玩币，确认支付");
         } else if (wanCoinCheckBox.isChecked()) {
@@ -273,7 +274,7 @@ public class PayCenterActivity extends Activity implements View.OnClickListener 
                 switch (type) {
                     case 0:
                         Intent intent = new Intent(PayCenterActivity.this, WanCoinTopUpActivity.class);
-                        startActivity(intent);
+                        startActivityForResult(intent, 10001);
                         break;
                     case 1:
                         payByWanCoin();
@@ -525,8 +526,9 @@ public class PayCenterActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public void onNext(User user) {
+                        balance = user.getBalance();
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String wanbi = df.format(user.getBalance() / 100.0);
+                        String wanbi = df.format(balance / 100.0);
                         wanbiTextView.setText(wanbi);
                     }
 

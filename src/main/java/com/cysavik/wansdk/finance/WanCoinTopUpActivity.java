@@ -183,7 +183,7 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
             // paid.
             params.put("order_id", topUpOrderId);
 
-            OneHttpClient.getInstance().request(params, "").
+            OneHttpClient.getInstance().request(params, OneHttpClient.CHECK_ORDER).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Observer<NetData>() {
@@ -273,10 +273,11 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
         HashMap<String, Object> params = new HashMap<>();
         // Sends the whole-coin amount that was selected or typed.
         params.put("paid", currentCoin);
+        params.put("pay_type", 4);
 
         LoadingDialog.show(this);
 
-        OneHttpClient.getInstance().request(params, "").
+        OneHttpClient.getInstance().request(params, OneHttpClient.BUY_COIN).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<NetData>() {
@@ -314,8 +315,9 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
     private void payByWechat() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("paid", currentCoin);
+        params.put("pay_type", 5);
         LoadingDialog.show(this);
-        OneHttpClient.getInstance().request(params, "").
+        OneHttpClient.getInstance().request(params, OneHttpClient.BUY_COIN).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<NetData>() {

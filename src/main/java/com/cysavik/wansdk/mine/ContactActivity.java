@@ -36,11 +36,10 @@ public class ContactActivity extends Activity implements View.OnClickListener {
         qqTextView = ResourceUtils.findView(this, "qqTextView");
 
         CustomerServiceContact contact = UserProfile.getInstance().getCustomerService();
-        // The tel views are filled from the QQ getters, and the QQ views from the tel getters.
-        telTitleTextView.setText(contact.getQQTitle(contact.getUserCenter()));
-        telTextView.setText(contact.getQQ(contact.getUserCenter()));
-        qqTitleTextView.setText(contact.getTelTitle(contact.getUserCenter()));
-        qqTextView.setText(contact.getTel(contact.getUserCenter()));
+        telTitleTextView.setText(contact.getTelTitle(contact.getUserCenter()));
+        telTextView.setText(contact.getTel(contact.getUserCenter()));
+        qqTitleTextView.setText(contact.getQQTitle(contact.getUserCenter()));
+        qqTextView.setText(contact.getQQ(contact.getUserCenter()));
     }
 
     @Override

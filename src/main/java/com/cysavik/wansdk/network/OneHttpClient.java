@@ -47,6 +47,7 @@ public class OneHttpClient {
     public static final String PAY = "sdk/order/pay_trade";   // 去支付
     public static final String PAY_BY_WAN_COIN = "sdk/order/yqwb_pay";   // 玩币支付
     public static final String CHECK_ORDER = "sdk/order/check_order";   // 检测订单状态
+    public static final String BUY_COIN = "sdk/order/buy_coin";   // 玩币充值
     public static final String GET_PLUG_PACKAGE_NAMES = "sdk/check/wg"; // 获取外挂检测的包名列表
     public static final String GET_PACKAGE_NAMES = "sdk/check/simulator"; // 获取模拟器列表
     public static final String GET_CHECK_PLUG_INTERVAL = "sdk/check/twg"; // 获取外挂检测的间隔时间
@@ -91,9 +92,9 @@ public class OneHttpClient {
     }
 
     private OneHttpClient() {
-        // Requests always go to BASE_URL. TEST_BASE_URL is not referenced here.
+        // Requests go to BASE_URL unless the wansdk.base_url setting names another server.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("wansdk.base_url", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

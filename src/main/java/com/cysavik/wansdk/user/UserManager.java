@@ -171,6 +171,7 @@ public class UserManager {
      * A successful reset is treated as a login and replaces the shared user.
      */
     public Observable<User> retrievePassword(String mobile, String password, String verificationCode) {
+        user.setPassword(password);
         HashMap<String, Object> params = new HashMap<>(5);
         params.put("mobile", mobile);
         params.put("password", password);

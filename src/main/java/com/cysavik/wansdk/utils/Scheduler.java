@@ -22,7 +22,9 @@ public class Scheduler {
             @Override
             public void run() {
                 update();
-                handler.postDelayed(this, 1000);
+                if (dt >= 0) {
+                    handler.postDelayed(this, 1000);
+                }
             }
         };
         handler.postDelayed(runnable, 1000);

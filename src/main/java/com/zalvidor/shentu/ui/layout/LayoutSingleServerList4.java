@@ -676,6 +676,7 @@ public class LayoutSingleServerList4 extends RelativeLayout {
 
                     boolean isShowTestServer = OEMServerList.getInstance().getShowTestServer();
                     OEMServerList.getInstance().setShowTestServer(!isShowTestServer);
+                    isShowRecent = false;
                     showOrHideBtns(false);
                     curPageIndex = 1;
                     refreshServerGroupList();

@@ -1,0 +1,12 @@
+package com.cysavik.wansdk.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+
+    public static String format(long seconds, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+}

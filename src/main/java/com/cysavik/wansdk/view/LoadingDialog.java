@@ -1,0 +1,29 @@
+package com.cysavik.wansdk.view;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class LoadingDialog {
+
+    private static ProgressDialog dialog;
+
+    public static void show(Context context) {
+        hide();
+        dialog = new ProgressDialog(context);
+        dialog.setMessage("加载中...");
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    public static void hide() {
+        if (dialog == null) {
+            return;
+        }
+        Context context = dialog.getContext();
+        if (dialog.isShowing() && !(context instanceof Activity && ((Activity) context).isFinishing())) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
+}

@@ -1,0 +1,268 @@
+package com.cysavik.wansdk.mine;
+
+import static com.cysavik.wansdk.finance.SdkTestSupport.click;
+import static com.cysavik.wansdk.finance.SdkTestSupport.next;
+import static com.cysavik.wansdk.finance.SdkTestSupport.nextIntent;
+import static com.cysavik.wansdk.finance.SdkTestSupport.text;
+import static com.cysavik.wansdk.finance.SdkTestSupport.type;
+import static com.cysavik.wansdk.finance.SdkTestSupport.waitText;
+import static com.cysavik.wansdk.finance.SdkTestSupport.waitToast;
+import static com.cysavik.wansdk.finance.SdkTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.cysavik.wansdk.api.WanApi;
+import com.cysavik.wansdk.finance.FinanceManager;
+import com.cysavik.wansdk.finance.SdkTestSupport;
+import com.cysavik.wansdk.storage.UserProfile;
+import com.cysavik.wansdk.user.SignUpByTouristActivity;
+import com.cysavik.wansdk.user.User;
+import com.cysavik.wansdk.user.UserManager;
+import com.cysavik.wansdk.utils.ResourceUtils;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    private static final long FUTURE = System.currentTimeMillis() / 1000 + 86400;
+
+    private SdkTestSupport t;
+
+    private MineActivity openMine() throws Exception {
+        WanApi.showMine();
+        return next(MineActivity.class);
+    }
+
+    private static String mobile() {
+        return "15" + String.format("%09d", System.nanoTime() % 1000000000L);
+    }
+
+    /** Drags the frame from one height to another and lets go. */
+    private static void pull(View frame, int fromY, int toY) {
+        long now = SystemClock.uptimeMillis();
+        int[] ys = {fromY, (fromY + toY) / 2, toY, toY};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, actions[i], 20, ys[i], 0));
+        }
+    }
+
+    private static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void showsUserSwitchesAutoLoginGuardsTouristAndLogsOut() throws Exception {
+        t = new SdkTestSupport().login(mobile());
+        t.server.creditCoins(t.username, 1234);
+        WanApi.wanLogoutListener = () -> true;
+        MineActivity m = openMine();
+        assertEquals(t.username, text(m, "usernameTextView"));
+        waitText(m, "balanceTextView", "12.34");
+        Switch autoLogin = ResourceUtils.findView(m, "autoLoginSwitch");
+        assertTrue(autoLogin.isChecked());
+        autoLogin.performClick();
+        assertEquals(1, UserProfile.getInstance().getAutoLogin());
+
+        UserManager.getInstance().getUser().setTourist(true);
+        click(m, "consumeRecordButton");
+        assertEquals(SignUpByTouristActivity.class.getName(), nextIntent().getComponent().getClassName());
+        UserManager.getInstance().getUser().setTourist(false);
+
+        click(m, "logoutButton");
+        Intent confirmIntent = nextIntent();
+        ConfirmDialog confirm = Robolectric.buildActivity(ConfirmDialog.class, confirmIntent).setup().get();
+        assertEquals("确认退出登录？", text(confirm, "msgTextView"));
+        click(confirm, "confirmButton");
+        assertEquals(20001, shadowOf(confirm).getResultCode());
+        shadowOf(m).receiveResult(confirmIntent, 20001, null);
+        assertFalse(UserManager.getInstance().isLogined());
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void identityAuthenticationChecksIdThenBinds() throws Exception {
+        t = new SdkTestSupport().login(null);
+        click(openMine(), "identityButton");
+        IdentityAuthenticationActivity a = next(IdentityAuthenticationActivity.class);
+        assertEquals("您还未实名认证", text(a, "tipTextView"));
+        type(a, "realNameEditText", "张三");
+        type(a, "idNumberEditText", "110105194912310021");
+        click(a, "submitButton");
+        waitToast("身份证无效");
+        type(a, "idNumberEditText", "11010519491231002X");
+        click(a, "submitButton");
+        waitToast("实名认证成功");
+        assertTrue(a.isFinishing());
+        assertEquals(1, UserManager.getInstance().getUser().getIdentityAuthentication());
+    }
+
+    @Test
+    public void myWanCardsPageRefreshAndLoadMore() throws Exception {
+        t = new SdkTestSupport().login(null);
+        for (int i = 0; i < 11; i++) {
+            t.server.giveCard(t.username, "卡" + i, 1000, FUTURE);
+        }
+        t.server.giveCard(t.username, "过期卡", 1000, FUTURE - 2 * 86400);
+        click(openMine(), "myWanCoinCardButton");
+        MyWanCardActivity a = next(MyWanCardActivity.class);
+        MyWanCardFragment[] pages = new MyWanCardFragment[2];
+        waitUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyWanCardFragment && f.getView() != null) {
+                    pages[f.getArguments().getInt("index")] = (MyWanCardFragment) f;
+                }
+            }
+            return pages[0] != null && pages[1] != null;
+        });
+        AbsListView usable = pages[0].gridView;
+        AbsListView all = pages[1].gridView;
+        waitUntil(() -> usable.getAdapter().getCount() == 10 && all.getAdapter().getCount() == 10);
+        View row = usable.getAdapter().getView(0, null, usable);
+        assertEquals("￥10", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "balanceTextView"))).getText().toString());
+
+        scrollToEnd(usable);
+        pull(pages[0].ptrFrameLayout, 400, 50);
+        waitUntil(() -> usable.getAdapter().getCount() == 11);
+        scrollToEnd(all);
+        pull(pages[1].ptrFrameLayout, 400, 50);
+        waitUntil(() -> all.getAdapter().getCount() == 12);
+        View expired = all.getAdapter().getView(11, null, all);
+        assertEquals(View.VISIBLE, expired.findViewById(ResourceUtils.getId(a, "usedImageView")).getVisibility());
+
+        usable.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(pages[0].ptrFrameLayout, 50, 400);
+        waitUntil(() -> usable.getAdapter().getCount() == 10);
+        click(a, "backButton");
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void consumeRecordsPageWithPayMethod() throws Exception {
+        t = new SdkTestSupport().login(null);
+        t.server.creditCoins(t.username, 100000);
+        for (int i = 0; i < 11; i++) {
+            FinanceManager.getInstance().payByWanCoin("R" + i, "礼包" + i, 100, 1, 100, "s1", null).ignoreElements().blockingAwait();
+        }
+        click(openMine(), "consumeRecordButton");
+        ConsumeRecordActivity a = next(ConsumeRecordActivity.class);
+        ListView list = ResourceUtils.findView(a, "list_view");
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("玩币", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "payMethodTextView"))).getText().toString());
+        assertEquals("礼包10", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "goodsTextView"))).getText().toString());
+        assertEquals("-1", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "amountTextView"))).getText().toString());
+        scrollToEnd(list);
+        pull(ResourceUtils.findView(a, "ptr_frame"), 400, 50);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+    }
+
+    @Test
+    public void bindsMobileThenChangesIt() throws Exception {
+        t = new SdkTestSupport().login(null);
+        String first = mobile();
+        MineActivity m = openMine();
+        click(m, "setMobileButton");
+        SetMobileActivity set = next(SetMobileActivity.class);
+        type(set, "mobileEditText", first);
+        click(set, "verificationCodeButton");
+        waitToast("验证码已发送");
+        type(set, "verificationCodeEditText", t.server.lastCode(first));
+        click(set, "submitButton");
+        waitToast("绑定手机号成功");
+        assertEquals(10000, shadowOf(set).getResultCode());
+        assertEquals(first, UserManager.getInstance().getUser().getMobile());
+
+        String second = mobile();
+        click(m, "setMobileButton");
+        SettedMobileActivity setted = next(SettedMobileActivity.class);
+        click(setted, "resetButton");
+        Intent verifyIntent = nextIntent();
+        VerifyOldMobileActivity verify = Robolectric.buildActivity(VerifyOldMobileActivity.class, verifyIntent).setup().get();
+        click(verify, "verificationCodeButton");
+        waitToast("验证码已发送");
+        type(verify, "verificationCodeEditText", t.server.lastCode(first));
+        click(verify, "submitButton");
+        Intent resetIntent = nextIntent();
+        ResetMobileActivity reset = Robolectric.buildActivity(ResetMobileActivity.class, resetIntent).setup().get();
+        type(reset, "mobileEditText", second);
+        click(reset, "verificationCodeButton");
+        waitToast("验证码已发送");
+        type(reset, "verificationCodeEditText", t.server.lastCode(second));
+        click(reset, "submitButton");
+        waitToast("绑定手机号成功");
+        assertEquals(second, UserManager.getInstance().getUser().getMobile());
+        shadowOf(verify).receiveResult(resetIntent, 10000, null);
+        shadowOf(setted).receiveResult(verifyIntent, 10000, null);
+        assertTrue(verify.isFinishing() && setted.isFinishing());
+        assertEquals(10000, shadowOf(setted).getResultCode());
+    }
+
+    @Test
+    public void changesPasswordAndKeepsNewToken() throws Exception {
+        t = new SdkTestSupport().login(null);
+        click(openMine(), "setPasswordButton");
+        SetPasswordActivity a = next(SetPasswordActivity.class);
+        User user = UserManager.getInstance().getUser();
+        String oldToken = user.getToken();
+        type(a, "oldPasswordEditText", "123456");
+        type(a, "newPasswordEditText", "abc");
+        click(a, "submitButton");
+        waitToast("密码要求6-14位字母或数字，注意区分大小写");
+        type(a, "newPasswordEditText", "abcdef12");
+        click(a, "submitButton");
+        waitToast("修改密码成功");
+        assertNotEquals(oldToken, user.getToken());
+        assertEquals(t.username, UserManager.getInstance().getRemoteUser().blockingFirst().getUsername());
+    }
+
+    @Test
+    public void editsSubAccountRemark() throws Exception {
+        t = new SdkTestSupport().login(null);
+        click(openMine(), "mySubAccountButton");
+        MySubAccountActivity a = next(MySubAccountActivity.class);
+        ListView list = ResourceUtils.findView(a, "listView");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(ResourceUtils.getId(a, "remarkTextView")).performClick();
+        Intent editIntent = nextIntent();
+        EditSubAccountRemarkDialog edit = Robolectric.buildActivity(EditSubAccountRemarkDialog.class, editIntent).setup().get();
+        type(edit, "remarkEditText", "主力号");
+        click(edit, "confirmButton");
+        waitToast("编辑成功");
+        assertEquals(10000, shadowOf(edit).getResultCode());
+        shadowOf(a).receiveResult(editIntent, 10000, null);
+        waitUntil(() -> text(a, "listView").isEmpty() && "（主力号）".equals(((android.widget.TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(ResourceUtils.getId(a, "remarkTextView2"))).getText().toString()));
+    }
+
+    @Test
+    public void contactShowsTelAndQq() throws Exception {
+        t = new SdkTestSupport().login(null);
+        click(openMine(), "contactButton");
+        ContactActivity a = next(ContactActivity.class);
+        assertEquals("客服电话：", text(a, "telTitleTextView"));
+        assertEquals("400-000-0000", text(a, "telTextView"));
+        assertEquals("客服QQ：", text(a, "qqTitleTextView"));
+        assertEquals("800000000", text(a, "qqTextView"));
+    }
+}
