@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's native library libcocos2dcpp.so: implements PlatformSDK's natives by
- * recording each call with its arguments. Every call is printed and appended as one line to the
- * Java system property "cocos2dcpp.calls", e.g. "yqwOnLogin(true, u1, 123|abc)".
+ * recording each call with its arguments. Every call is printed through Java's System.out and
+ * appended as one line to the Java system property "cocos2dcpp.calls",
+ * e.g. "yqwOnLogin(true, u1, 123|abc)".
  */
 #include <jni.h>
 #include <stdio.h>
@@ -21,8 +22,11 @@ static void record(JNIEnv *env, const char *call) {
 	if (o) (*env)->ReleaseStringUTFChars(env, old, o);
 	(*env)->CallStaticObjectMethod(env, sys, set, key, (*env)->NewStringUTF(env, all));
 	free(all);
-	printf("cocos2dcpp: %s\n", call);
-	fflush(stdout);
+	char line[64 + strlen(call)];
+	snprintf(line, sizeof line, "cocos2dcpp: %s", call);
+	jobject out = (*env)->GetStaticObjectField(env, sys, (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
+	jclass ps = (*env)->GetObjectClass(env, out);
+	(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, ps, "println", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, line));
 }
 
 /* a malloc'd copy of a Java string, "null" for null */

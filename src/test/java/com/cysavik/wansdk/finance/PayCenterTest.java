@@ -19,9 +19,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.cysavik.wansdk.api.WanApi;
+import com.cysavik.wansdk.mine.SetMobileActivity;
 import com.cysavik.wansdk.user.UserManager;
 import com.cysavik.wansdk.utils.ResourceUtils;
 import com.cysavik.wansdk.web.WebActivity;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayCenterTest {
@@ -52,11 +56,10 @@ public class PayCenterTest {
         return a;
     }
 
-    private static AlertDialog confirm(String title) {
+    private static void confirm(String title) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return dialog;
     }
 
     @Test
@@ -75,7 +78,7 @@ public class PayCenterTest {
         assertEquals("客服QQ：800000000", text(a, "serviceQQTextView"));
         ListView list = ResourceUtils.findView(a, "wanCardListView");
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("20", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "wanCardBalanceTextView"))).getText().toString());
+        assertEquals("20", ((TextView) row.findViewById(ResourceUtils.getId(a, "wanCardBalanceTextView"))).getText().toString());
     }
 
     @Test
@@ -84,7 +87,7 @@ public class PayCenterTest {
         PayCenterActivity a = open();
         click(a, "payButton");
         waitUntil(() -> pay.failure != null);
-        assertEquals("支付失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertNull(pay.success);
 
         PayTask.setNextResultStatus("9000");
@@ -114,7 +117,7 @@ public class PayCenterTest {
 
         shadowOf(a).receiveResult(webIntent, 20001, null);
         waitUntil(() -> pay.failure != null);
-        assertEquals("未支付", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("未支付", ShadowToast.getTextOfLatestToast());
 
         assertTrue(t.server.markOrderPaid(t.server.lastOrderId()));
         shadowOf(a).receiveResult(webIntent, 20001, null);
@@ -134,6 +137,22 @@ public class PayCenterTest {
         waitUntil(() -> pay.success != null);
         assertEquals(3800, UserManager.getInstance().getUser().getBalance());
         assertEquals("支付成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void wanCoinWithoutMobileOffersBinding() throws Exception {
+        t = new SdkTestSupport().login(null);
+        t.server.creditCoins(t.username, 5000);
+        PayCenterActivity a = open();
+        waitText(a, "wanbiTextView", "50.00");
+        click(a, "wanCoinCheckBox");
+        click(a, "payButton");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("亲，您即将产生付费行为，建议绑定手机号确保账号安全哦", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(SetMobileActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        assertNull(pay.success);
     }
 
     @Test
@@ -176,7 +195,7 @@ public class PayCenterTest {
         confirm("余额不足，是否充值玩币？");
         Intent topUpIntent = nextIntent();
         WanCoinTopUpActivity top = Robolectric.buildActivity(WanCoinTopUpActivity.class, topUpIntent).setup().get();
-        assertTrue(((android.widget.RadioButton) ResourceUtils.findView(top, "alipayRadioButton")).isChecked());
+        assertTrue(((RadioButton) ResourceUtils.findView(top, "alipayRadioButton")).isChecked());
         click(top, "coinsButton_20");
         assertEquals("20.00", text(top, "paidTextView"));
         click(top, "wechatRadioButton");

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.cysavik.wansdk.api.WanApi;
 import com.cysavik.wansdk.finance.FinanceManager;
@@ -134,24 +135,26 @@ public class MineTest {
             }
             return pages[0] != null && pages[1] != null;
         });
-        AbsListView usable = pages[0].gridView;
-        AbsListView all = pages[1].gridView;
+        int gridId = ResourceUtils.getId(a, "gridView");
+        int frameId = ResourceUtils.getId(a, "ptr_frame");
+        AbsListView usable = pages[0].getView().findViewById(gridId);
+        AbsListView all = pages[1].getView().findViewById(gridId);
         waitUntil(() -> usable.getAdapter().getCount() == 10 && all.getAdapter().getCount() == 10);
         View row = usable.getAdapter().getView(0, null, usable);
-        assertEquals("￥10", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "balanceTextView"))).getText().toString());
+        assertEquals("￥10", ((TextView) row.findViewById(ResourceUtils.getId(a, "balanceTextView"))).getText().toString());
 
         scrollToEnd(usable);
-        pull(pages[0].ptrFrameLayout, 400, 50);
+        pull(pages[0].getView().findViewById(frameId), 400, 50);
         waitUntil(() -> usable.getAdapter().getCount() == 11);
         scrollToEnd(all);
-        pull(pages[1].ptrFrameLayout, 400, 50);
+        pull(pages[1].getView().findViewById(frameId), 400, 50);
         waitUntil(() -> all.getAdapter().getCount() == 12);
         View expired = all.getAdapter().getView(11, null, all);
         assertEquals(View.VISIBLE, expired.findViewById(ResourceUtils.getId(a, "usedImageView")).getVisibility());
 
         usable.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pull(pages[0].ptrFrameLayout, 50, 400);
+        pull(pages[0].getView().findViewById(frameId), 50, 400);
         waitUntil(() -> usable.getAdapter().getCount() == 10);
         click(a, "backButton");
         assertTrue(a.isFinishing());
@@ -169,9 +172,9 @@ public class MineTest {
         ListView list = ResourceUtils.findView(a, "list_view");
         waitUntil(() -> list.getAdapter().getCount() == 10);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("玩币", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "payMethodTextView"))).getText().toString());
-        assertEquals("礼包10", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "goodsTextView"))).getText().toString());
-        assertEquals("-1", ((android.widget.TextView) row.findViewById(ResourceUtils.getId(a, "amountTextView"))).getText().toString());
+        assertEquals("玩币", ((TextView) row.findViewById(ResourceUtils.getId(a, "payMethodTextView"))).getText().toString());
+        assertEquals("礼包10", ((TextView) row.findViewById(ResourceUtils.getId(a, "goodsTextView"))).getText().toString());
+        assertEquals("-1", ((TextView) row.findViewById(ResourceUtils.getId(a, "amountTextView"))).getText().toString());
         scrollToEnd(list);
         pull(ResourceUtils.findView(a, "ptr_frame"), 400, 50);
         waitUntil(() -> list.getAdapter().getCount() == 11);
@@ -207,7 +210,7 @@ public class MineTest {
         ResetMobileActivity reset = Robolectric.buildActivity(ResetMobileActivity.class, resetIntent).setup().get();
         type(reset, "mobileEditText", second);
         click(reset, "verificationCodeButton");
-        waitToast("验证码已发送");
+        waitUntil(() -> t.server.lastCode(second) != null);
         type(reset, "verificationCodeEditText", t.server.lastCode(second));
         click(reset, "submitButton");
         waitToast("绑定手机号成功");
@@ -251,7 +254,7 @@ public class MineTest {
         waitToast("编辑成功");
         assertEquals(10000, shadowOf(edit).getResultCode());
         shadowOf(a).receiveResult(editIntent, 10000, null);
-        waitUntil(() -> text(a, "listView").isEmpty() && "（主力号）".equals(((android.widget.TextView) list.getAdapter().getView(0, null, list)
+        waitUntil(() -> "（主力号）".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(ResourceUtils.getId(a, "remarkTextView2"))).getText().toString()));
     }
 

@@ -37,11 +37,11 @@ import com.zalvidor.shentu.ui.activity.AppActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSDKTest {
@@ -63,11 +63,10 @@ public class PlatformSDKTest {
 		until(() -> calls().startsWith("yqwOnLogin"));
 	}
 
-	private static AppActivity enterGame() throws Exception {
+	private static void enterGame() throws Exception {
 		server().createAccount("gamer1", "123456", null);
-		AppActivity game = AppActivityTest.startGame(101).get();
+		AppActivityTest.startGame(101);
 		loginAndEnter();
-		return game;
 	}
 
 	@Test
@@ -126,7 +125,7 @@ public class PlatformSDKTest {
 
 	@Test
 	public void deviceInformation() throws Exception {
-		AppActivity game = AppActivityTest.startGame(101).get();
+		AppActivityTest.startGame(101);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -159,9 +158,9 @@ public class PlatformSDKTest {
 		assertTrue(AppActivity.isWifiConnected());
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(info).setRssi(-80);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		System.out.println("XX " + WifiManager.calculateSignalLevel(-80, 6) + " " + ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID()+" "+PlatformSDK.getNetSignalLevel());
+		ShadowWifiManager.setSignalLevelInPercent(0.4f);
+		assertEquals(2, PlatformSDK.getNetSignalLevel());
 
 		assertTrue(PlatformSDK.hasPayPlatform(0) && PlatformSDK.hasPayPlatform(3));
 	}

@@ -1,16 +1,19 @@
 package com.zalvidor.shentu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
+import com.cysavik.wansdk.SdkTestSupport;
 import com.cysavik.wansdk.floatwindow.FloatWindow;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zalvidor.shentu.MainApplication;
@@ -31,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.StubServer;
 
@@ -56,8 +62,19 @@ public class AppActivityTest {
 		return Robolectric.buildActivity(AppActivity.class).setup();
 	}
 
+	private static boolean iconShown() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (v instanceof ImageView && v.getVisibility() == View.VISIBLE) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void startsEngineSdkAndReceivers() throws Exception {
+		SdkTestSupport.server().createAccount("gamer2", "123456", null);
 		SoInfo.getInstance().save("libcocos2dcpp.so", "/missing/libcocos2dcpp.so", "md5-1", "armeabi-v7a");
 		ActivityController<AppActivity> controller = startGame(101);
 		AppActivity activity = controller.get();
@@ -66,6 +83,7 @@ public class AppActivityTest {
 		String defaultPath = app.getFilesDir().getAbsolutePath() + "/so/armeabi-v7a/libcocos2dcpp.so";
 		assertEquals("so exist " + defaultPath, CrashReport.getUserData(app, "soPath"));
 		assertEquals("md5-1", CrashReport.getUserData(app, "soMD5"));
+		assertEquals("shentu_official", CrashReport.getAppChannel());
 		PlatformSDK.yqwOnLogout(true);
 		assertEquals("yqwOnLogout(true)", System.getProperty("cocos2dcpp.calls"));
 
@@ -79,10 +97,15 @@ public class AppActivityTest {
 		assertTrue(battery);
 		assertEquals(activity, org.cocos2dx.lib.Cocos2dxActivity.getContext());
 
-		// no one logged in: resuming keeps the floating icon hidden; destroying removes it
+		ShadowSettings.setCanDrawOverlays(true);
 		controller.pause().resume();
-		assertNotEquals(null, FloatWindow.get());
-		controller.pause().stop().destroy();
+		assertFalse(iconShown());
+		SdkTestSupport.login("gamer2", "123456");
+		controller.pause().resume();
+		assertTrue(iconShown());
+		controller.pause().stop();
+		assertFalse(iconShown());
+		controller.destroy();
 		assertNull(FloatWindow.get());
 	}
 
