@@ -1,5 +1,6 @@
 package com.cysavik.wansdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +42,15 @@ public final class SdkTestSupport {
         return host;
     }
 
+    /** Polls the condition once per step, so a condition that takes something (an intent) may be used. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        boolean met = condition.call();
+        for (int i = 0; i < 200 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            met = condition.call();
         }
-        assertTrue(condition.call());
+        assertTrue(met);
     }
 
     public static void untilToast(String text) throws Exception {
@@ -71,6 +75,20 @@ public final class SdkTestSupport {
         }
         fail("not started: " + classOrAction);
         return null;
+    }
+
+    /** Waits for the next started intent, whatever it is. */
+    public static Intent nextIntent() throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the next started activity, checks its class and builds it with that intent. */
+    public static <T extends Activity> T next(Class<T> cls) throws Exception {
+        Intent intent = nextIntent();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return open(cls, intent);
     }
 
     public static <T extends Activity> T open(Class<T> clazz, Intent intent) {

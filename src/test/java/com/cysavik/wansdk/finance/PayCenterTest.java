@@ -1,12 +1,12 @@
 package com.cysavik.wansdk.finance;
 
-import static com.cysavik.wansdk.finance.SdkTestSupport.click;
-import static com.cysavik.wansdk.finance.SdkTestSupport.next;
-import static com.cysavik.wansdk.finance.SdkTestSupport.nextIntent;
+import static com.cysavik.wansdk.SdkTestSupport.click;
+import static com.cysavik.wansdk.SdkTestSupport.next;
+import static com.cysavik.wansdk.SdkTestSupport.nextIntent;
+import static com.cysavik.wansdk.SdkTestSupport.until;
+import static com.cysavik.wansdk.SdkTestSupport.untilToast;
 import static com.cysavik.wansdk.finance.SdkTestSupport.text;
 import static com.cysavik.wansdk.finance.SdkTestSupport.waitText;
-import static com.cysavik.wansdk.finance.SdkTestSupport.waitToast;
-import static com.cysavik.wansdk.finance.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +52,7 @@ public class PayCenterTest {
     private PayCenterActivity open() throws Exception {
         WanApi.pay("T" + System.nanoTime(), "宝石", 600, 2, "s1", null, pay);
         PayCenterActivity a = next(PayCenterActivity.class);
-        waitUntil(() -> text(a, "wanCardCountTextView").endsWith("张可用"));
+        until(() -> text(a, "wanCardCountTextView").endsWith("张可用"));
         return a;
     }
 
@@ -86,13 +86,13 @@ public class PayCenterTest {
         t = new SdkTestSupport().login(null);
         PayCenterActivity a = open();
         click(a, "payButton");
-        waitUntil(() -> pay.failure != null);
+        until(() -> pay.failure != null);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertNull(pay.success);
 
         PayTask.setNextResultStatus("9000");
         click(a, "payButton");
-        waitUntil(() -> pay.success != null);
+        until(() -> pay.success != null);
         assertTrue(pay.success.isSuccess());
         assertEquals(t.server.lastOrderId(), pay.success.getOrderId());
         assertEquals("支付成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -116,12 +116,12 @@ public class PayCenterTest {
         assertEquals(20001, shadowOf(web.get()).getResultCode());
 
         shadowOf(a).receiveResult(webIntent, 20001, null);
-        waitUntil(() -> pay.failure != null);
+        until(() -> pay.failure != null);
         assertEquals("未支付", ShadowToast.getTextOfLatestToast());
 
         assertTrue(t.server.markOrderPaid(t.server.lastOrderId()));
         shadowOf(a).receiveResult(webIntent, 20001, null);
-        waitUntil(() -> pay.success != null);
+        until(() -> pay.success != null);
         assertTrue(pay.success.isSuccess());
     }
 
@@ -134,7 +134,7 @@ public class PayCenterTest {
         click(a, "wanCoinCheckBox");
         click(a, "payButton");
         confirm("本次支付将消耗12玩币，确认支付");
-        waitUntil(() -> pay.success != null);
+        until(() -> pay.success != null);
         assertEquals(3800, UserManager.getInstance().getUser().getBalance());
         assertEquals("支付成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
@@ -166,7 +166,7 @@ public class PayCenterTest {
         click(a, "wanCardCheckBox");
         click(a, "payButton");
         confirm("本次支付将扣除玩币卡余额12元，确认支付");
-        waitUntil(() -> pay.success != null);
+        until(() -> pay.success != null);
 
         Map<String, Long> balances = new HashMap<>();
         List<WanCard> cards = FinanceManager.getInstance().getAllWanCard(1, 10, 1).blockingFirst();
@@ -211,7 +211,7 @@ public class PayCenterTest {
         waitText(a, "wanbiTextView", "20.00");
         click(a, "payButton");
         confirm("本次支付将消耗12玩币，确认支付");
-        waitUntil(() -> pay.success != null);
+        until(() -> pay.success != null);
         assertFalse(pay.cancelled);
     }
 }

@@ -1,15 +1,14 @@
 package com.cysavik.wansdk.finance;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.cysavik.wansdk.SdkTestSupport.click;
+import static com.cysavik.wansdk.SdkTestSupport.next;
+import static com.cysavik.wansdk.SdkTestSupport.nextIntent;
+import static com.cysavik.wansdk.SdkTestSupport.type;
+import static com.cysavik.wansdk.SdkTestSupport.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,15 +22,11 @@ import com.cysavik.wansdk.user.SubAccountListActivity;
 import com.cysavik.wansdk.user.UserManager;
 import com.cysavik.wansdk.utils.ResourceUtils;
 
-import java.util.concurrent.Callable;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Shared steps of the finance and mine tests: SDK init, login through the login screens, waiting. */
+/** Shared steps of the finance and mine tests: SDK init and login through the login screens. */
 public class SdkTestSupport {
     private static int seq;
 
@@ -46,56 +41,19 @@ public class SdkTestSupport {
         WanApi.init(host, "1", null);
         WanApi.login(null);
         LoginActivity login = next(LoginActivity.class);
-        ((EditText) ResourceUtils.findView(login, "usernameEditText")).setText(username);
-        ((EditText) ResourceUtils.findView(login, "passwordEditText")).setText("123456");
-        ResourceUtils.findView(login, "loginButton").performClick();
+        type(login, "usernameEditText", username);
+        type(login, "passwordEditText", "123456");
+        click(login, "loginButton");
         Intent logining = nextIntent();
         Robolectric.buildActivity(LoginingActivity.class, logining).setup();
-        waitUntil(() -> UserManager.getInstance().isLogined() && UserProfile.getInstance().getCustomerService() != null);
+        until(() -> UserManager.getInstance().isLogined() && UserProfile.getInstance().getCustomerService() != null);
         shadowOf(login).receiveResult(logining, 10000, null);
         SubAccountListActivity subs = next(SubAccountListActivity.class);
         ListView list = ResourceUtils.findView(subs, "listView");
-        waitUntil(() -> list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(ResourceUtils.getId(subs, "enterButton")).performClick();
-        waitUntil(() -> UserManager.getInstance().getPlayer().getUid() != null);
+        until(() -> UserManager.getInstance().getPlayer().getUid() != null);
         return this;
-    }
-
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        boolean met = condition.call();
-        for (int i = 0; i < 200 && !met; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            met = condition.call();
-        }
-        assertTrue(met);
-    }
-
-    public static Intent nextIntent() throws Exception {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = startedIntent()) != null);
-        return next[0];
-    }
-
-    private static Intent startedIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Waits for the next started activity, checks its class and builds it with that intent. */
-    public static <T extends Activity> T next(Class<T> cls) throws Exception {
-        Intent intent = nextIntent();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    public static void click(Activity activity, String id) {
-        View view = ResourceUtils.findView(activity, id);
-        assertNotNull(id, view);
-        view.performClick();
-    }
-
-    public static void type(Activity activity, String id, String text) {
-        ((EditText) ResourceUtils.findView(activity, id)).setText(text);
     }
 
     public static String text(Activity activity, String id) {
@@ -103,11 +61,7 @@ public class SdkTestSupport {
     }
 
     public static void waitText(Activity activity, String id, String expected) throws Exception {
-        waitUntil(() -> expected.equals(text(activity, id)));
-    }
-
-    public static void waitToast(String expected) throws Exception {
-        waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> expected.equals(text(activity, id)));
     }
 
     /** Records what the SDK reports to the game. */

@@ -1,5 +1,9 @@
 package com.cysavik.wansdk.floatwindow;
 
+import static com.cysavik.wansdk.SdkTestSupport.click;
+import static com.cysavik.wansdk.SdkTestSupport.next;
+import static com.cysavik.wansdk.SdkTestSupport.type;
+import static com.cysavik.wansdk.SdkTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -17,7 +21,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cysavik.wansdk.api.OnLogoutListener;
@@ -26,7 +29,6 @@ import com.cysavik.wansdk.mine.MineActivity;
 import com.cysavik.wansdk.user.LoginActivity;
 import com.cysavik.wansdk.user.LoginingActivity;
 import com.cysavik.wansdk.user.UserManager;
-import com.cysavik.wansdk.utils.ResourceUtils;
 
 import java.time.Duration;
 
@@ -59,30 +61,12 @@ public class FloatWindowTest {
     /** WanApi.login through the login screens against the stand-in server. */
     private void login() throws Exception {
         WanApi.login(null);
-        Intent next = waitStarted();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) ResourceUtils.findView(login, "usernameEditText")).setText("floatuser");
-        ((EditText) ResourceUtils.findView(login, "passwordEditText")).setText("123456");
-        ResourceUtils.findView(login, "loginButton").performClick();
-        next = shadowOf(login).getNextStartedActivity();
-        assertEquals(LoginingActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(LoginingActivity.class, next).setup();
-        for (int i = 0; i < 200 && !UserManager.getInstance().isLogined(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(UserManager.getInstance().isLogined());
-    }
-
-    private Intent waitStarted() throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        return next;
+        LoginActivity login = next(LoginActivity.class);
+        type(login, "usernameEditText", "floatuser");
+        type(login, "passwordEditText", "123456");
+        click(login, "loginButton");
+        next(LoginingActivity.class);
+        until(() -> UserManager.getInstance().isLogined());
     }
 
     private ImageView icon() {

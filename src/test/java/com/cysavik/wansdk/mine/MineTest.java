@@ -1,13 +1,13 @@
 package com.cysavik.wansdk.mine;
 
-import static com.cysavik.wansdk.finance.SdkTestSupport.click;
-import static com.cysavik.wansdk.finance.SdkTestSupport.next;
-import static com.cysavik.wansdk.finance.SdkTestSupport.nextIntent;
+import static com.cysavik.wansdk.SdkTestSupport.click;
+import static com.cysavik.wansdk.SdkTestSupport.next;
+import static com.cysavik.wansdk.SdkTestSupport.nextIntent;
+import static com.cysavik.wansdk.SdkTestSupport.type;
+import static com.cysavik.wansdk.SdkTestSupport.until;
+import static com.cysavik.wansdk.SdkTestSupport.untilToast;
 import static com.cysavik.wansdk.finance.SdkTestSupport.text;
-import static com.cysavik.wansdk.finance.SdkTestSupport.type;
 import static com.cysavik.wansdk.finance.SdkTestSupport.waitText;
-import static com.cysavik.wansdk.finance.SdkTestSupport.waitToast;
-import static com.cysavik.wansdk.finance.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -109,10 +109,10 @@ public class MineTest {
         type(a, "realNameEditText", "张三");
         type(a, "idNumberEditText", "110105194912310021");
         click(a, "submitButton");
-        waitToast("身份证无效");
+        untilToast("身份证无效");
         type(a, "idNumberEditText", "11010519491231002X");
         click(a, "submitButton");
-        waitToast("实名认证成功");
+        untilToast("实名认证成功");
         assertTrue(a.isFinishing());
         assertEquals(1, UserManager.getInstance().getUser().getIdentityAuthentication());
     }
@@ -127,7 +127,7 @@ public class MineTest {
         click(openMine(), "myWanCoinCardButton");
         MyWanCardActivity a = next(MyWanCardActivity.class);
         MyWanCardFragment[] pages = new MyWanCardFragment[2];
-        waitUntil(() -> {
+        until(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 if (f instanceof MyWanCardFragment && f.getView() != null) {
                     pages[f.getArguments().getInt("index")] = (MyWanCardFragment) f;
@@ -139,23 +139,23 @@ public class MineTest {
         int frameId = ResourceUtils.getId(a, "ptr_frame");
         AbsListView usable = pages[0].getView().findViewById(gridId);
         AbsListView all = pages[1].getView().findViewById(gridId);
-        waitUntil(() -> usable.getAdapter().getCount() == 10 && all.getAdapter().getCount() == 10);
+        until(() -> usable.getAdapter().getCount() == 10 && all.getAdapter().getCount() == 10);
         View row = usable.getAdapter().getView(0, null, usable);
         assertEquals("￥10", ((TextView) row.findViewById(ResourceUtils.getId(a, "balanceTextView"))).getText().toString());
 
         scrollToEnd(usable);
         pull(pages[0].getView().findViewById(frameId), 400, 50);
-        waitUntil(() -> usable.getAdapter().getCount() == 11);
+        until(() -> usable.getAdapter().getCount() == 11);
         scrollToEnd(all);
         pull(pages[1].getView().findViewById(frameId), 400, 50);
-        waitUntil(() -> all.getAdapter().getCount() == 12);
+        until(() -> all.getAdapter().getCount() == 12);
         View expired = all.getAdapter().getView(11, null, all);
         assertEquals(View.VISIBLE, expired.findViewById(ResourceUtils.getId(a, "usedImageView")).getVisibility());
 
         usable.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pull(pages[0].getView().findViewById(frameId), 50, 400);
-        waitUntil(() -> usable.getAdapter().getCount() == 10);
+        until(() -> usable.getAdapter().getCount() == 10);
         click(a, "backButton");
         assertTrue(a.isFinishing());
     }
@@ -170,14 +170,14 @@ public class MineTest {
         click(openMine(), "consumeRecordButton");
         ConsumeRecordActivity a = next(ConsumeRecordActivity.class);
         ListView list = ResourceUtils.findView(a, "list_view");
-        waitUntil(() -> list.getAdapter().getCount() == 10);
+        until(() -> list.getAdapter().getCount() == 10);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("玩币", ((TextView) row.findViewById(ResourceUtils.getId(a, "payMethodTextView"))).getText().toString());
         assertEquals("礼包10", ((TextView) row.findViewById(ResourceUtils.getId(a, "goodsTextView"))).getText().toString());
         assertEquals("-1", ((TextView) row.findViewById(ResourceUtils.getId(a, "amountTextView"))).getText().toString());
         scrollToEnd(list);
         pull(ResourceUtils.findView(a, "ptr_frame"), 400, 50);
-        waitUntil(() -> list.getAdapter().getCount() == 11);
+        until(() -> list.getAdapter().getCount() == 11);
     }
 
     @Test
@@ -189,10 +189,10 @@ public class MineTest {
         SetMobileActivity set = next(SetMobileActivity.class);
         type(set, "mobileEditText", first);
         click(set, "verificationCodeButton");
-        waitToast("验证码已发送");
+        untilToast("验证码已发送");
         type(set, "verificationCodeEditText", t.server.lastCode(first));
         click(set, "submitButton");
-        waitToast("绑定手机号成功");
+        untilToast("绑定手机号成功");
         assertEquals(10000, shadowOf(set).getResultCode());
         assertEquals(first, UserManager.getInstance().getUser().getMobile());
 
@@ -203,17 +203,17 @@ public class MineTest {
         Intent verifyIntent = nextIntent();
         VerifyOldMobileActivity verify = Robolectric.buildActivity(VerifyOldMobileActivity.class, verifyIntent).setup().get();
         click(verify, "verificationCodeButton");
-        waitToast("验证码已发送");
+        untilToast("验证码已发送");
         type(verify, "verificationCodeEditText", t.server.lastCode(first));
         click(verify, "submitButton");
         Intent resetIntent = nextIntent();
         ResetMobileActivity reset = Robolectric.buildActivity(ResetMobileActivity.class, resetIntent).setup().get();
         type(reset, "mobileEditText", second);
         click(reset, "verificationCodeButton");
-        waitUntil(() -> t.server.lastCode(second) != null);
+        until(() -> t.server.lastCode(second) != null);
         type(reset, "verificationCodeEditText", t.server.lastCode(second));
         click(reset, "submitButton");
-        waitToast("绑定手机号成功");
+        untilToast("绑定手机号成功");
         assertEquals(second, UserManager.getInstance().getUser().getMobile());
         shadowOf(verify).receiveResult(resetIntent, 10000, null);
         shadowOf(setted).receiveResult(verifyIntent, 10000, null);
@@ -231,10 +231,10 @@ public class MineTest {
         type(a, "oldPasswordEditText", "123456");
         type(a, "newPasswordEditText", "abc");
         click(a, "submitButton");
-        waitToast("密码要求6-14位字母或数字，注意区分大小写");
+        untilToast("密码要求6-14位字母或数字，注意区分大小写");
         type(a, "newPasswordEditText", "abcdef12");
         click(a, "submitButton");
-        waitToast("修改密码成功");
+        untilToast("修改密码成功");
         assertNotEquals(oldToken, user.getToken());
         assertEquals(t.username, UserManager.getInstance().getRemoteUser().blockingFirst().getUsername());
     }
@@ -245,16 +245,16 @@ public class MineTest {
         click(openMine(), "mySubAccountButton");
         MySubAccountActivity a = next(MySubAccountActivity.class);
         ListView list = ResourceUtils.findView(a, "listView");
-        waitUntil(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(ResourceUtils.getId(a, "remarkTextView")).performClick();
         Intent editIntent = nextIntent();
         EditSubAccountRemarkDialog edit = Robolectric.buildActivity(EditSubAccountRemarkDialog.class, editIntent).setup().get();
         type(edit, "remarkEditText", "主力号");
         click(edit, "confirmButton");
-        waitToast("编辑成功");
+        untilToast("编辑成功");
         assertEquals(10000, shadowOf(edit).getResultCode());
         shadowOf(a).receiveResult(editIntent, 10000, null);
-        waitUntil(() -> "（主力号）".equals(((TextView) list.getAdapter().getView(0, null, list)
+        until(() -> "（主力号）".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(ResourceUtils.getId(a, "remarkTextView2"))).getText().toString()));
     }
 
