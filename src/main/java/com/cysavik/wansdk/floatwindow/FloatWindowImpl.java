@@ -25,7 +25,7 @@ public class FloatWindowImpl {
     private final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
     boolean isAdded;
     private boolean isShow;
-    private boolean canShow = true;
+    private boolean canShow;
     private boolean permissionAsked;
     private ValueAnimator mAnimator;
 
@@ -114,19 +114,22 @@ public class FloatWindowImpl {
     private void initTouchEvent() {
         final int touchSlop = ViewConfiguration.get(mB.mApplicationContext).getScaledTouchSlop();
         mB.mView.setOnTouchListener(new View.OnTouchListener() {
-            float downX, downY, lastX, lastY;
+            float downX, downY;
+            int startX, startY;
             boolean moved;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        downX = lastX = event.getRawX();
-                        downY = lastY = event.getRawY();
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         moved = false;
                         if (mAnimator != null) {
                             mAnimator.cancel();
                         }
+                        startX = mParams.x;
+                        startY = mParams.y;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (!moved && Math.abs(event.getRawX() - downX) < touchSlop
@@ -134,9 +137,7 @@ public class FloatWindowImpl {
                             break;
                         }
                         moved = true;
-                        updateXY(mParams.x + (int) (event.getRawX() - lastX), mParams.y + (int) (event.getRawY() - lastY));
-                        lastX = event.getRawX();
-                        lastY = event.getRawY();
+                        updateXY(startX + (int) (event.getRawX() - downX), startY + (int) (event.getRawY() - downY));
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:

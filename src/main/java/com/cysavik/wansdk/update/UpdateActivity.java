@@ -41,7 +41,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     private int absolute;
     private String url;
     private Button updateButton;
-    private Button skipButton;
+    private Button closeButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,13 +51,13 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         absolute = intent.getIntExtra("absolute", 0);
         url = intent.getStringExtra("url");
 
-        TextView noteTextView = ResourceUtils.findView(this, "noteTextView");
-        noteTextView.setText(intent.getStringExtra("note"));
+        TextView updateNotesTextView = ResourceUtils.findView(this, "updateNotesTextView");
+        updateNotesTextView.setText(intent.getStringExtra("note"));
         updateButton = ResourceUtils.findView(this, "updateButton");
         updateButton.setOnClickListener(this);
-        skipButton = ResourceUtils.findView(this, "skipButton");
-        skipButton.setOnClickListener(this);
-        skipButton.setVisibility(absolute == 1 ? View.GONE : View.VISIBLE);
+        closeButton = ResourceUtils.findView(this, "closeButton");
+        closeButton.setOnClickListener(this);
+        closeButton.setVisibility(absolute == 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             if (!waiting) {
                 download();
             }
-        } else if (v.getId() == skipButton.getId()) {
+        } else if (v.getId() == closeButton.getId()) {
             skip();
         }
     }

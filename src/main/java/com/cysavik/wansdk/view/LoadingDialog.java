@@ -7,9 +7,11 @@ import android.content.Context;
 public class LoadingDialog {
 
     private static ProgressDialog dialog;
+    private static Context context;
 
     public static void show(Context context) {
         hide();
+        LoadingDialog.context = context;
         dialog = new ProgressDialog(context);
         dialog.setMessage("加载中...");
         dialog.setCancelable(false);
@@ -20,10 +22,10 @@ public class LoadingDialog {
         if (dialog == null) {
             return;
         }
-        Context context = dialog.getContext();
         if (dialog.isShowing() && !(context instanceof Activity && ((Activity) context).isFinishing())) {
             dialog.dismiss();
         }
         dialog = null;
+        context = null;
     }
 }

@@ -99,7 +99,7 @@ public class WanApiTest {
         assertEquals(url, intent.getStringExtra("url"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UpdateActivity update = open(UpdateActivity.class, intent);
-        assertEquals("修复问题", ((TextView) ResourceUtils.findView(update, "noteTextView")).getText().toString());
+        assertEquals("修复问题", ((TextView) ResourceUtils.findView(update, "updateNotesTextView")).getText().toString());
 
         click(update, "updateButton");
         Intent install = started(Intent.ACTION_VIEW);
@@ -108,13 +108,13 @@ public class WanApiTest {
         File apk = new File(Environment.getExternalStorageDirectory(), "yqwb/apps/update.apk");
         assertEquals("stand-in update package /update/game.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 
-        click(update, "skipButton");
+        click(update, "closeButton");
         started(LoginActivity.class);
         assertTrue(update.isFinishing());
 
         intent.putExtra("absolute", 1);
         update = open(UpdateActivity.class, intent);
-        assertEquals(View.GONE, ResourceUtils.findView(update, "skipButton").getVisibility());
+        assertEquals(View.GONE, ResourceUtils.findView(update, "closeButton").getVisibility());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SdkTestSupport {
         ListView list = ResourceUtils.findView(subs, "listView");
         until(() -> list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(ResourceUtils.getId(subs, "enterButton")).performClick();
-        until(() -> UserManager.getInstance().getPlayer().getUid() != null);
+        until(subs::isFinishing);
         return this;
     }
 

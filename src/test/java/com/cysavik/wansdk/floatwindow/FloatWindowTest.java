@@ -1,9 +1,5 @@
 package com.cysavik.wansdk.floatwindow;
 
-import static com.cysavik.wansdk.SdkTestSupport.click;
-import static com.cysavik.wansdk.SdkTestSupport.next;
-import static com.cysavik.wansdk.SdkTestSupport.type;
-import static com.cysavik.wansdk.SdkTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -25,10 +21,8 @@ import android.widget.ImageView;
 
 import com.cysavik.wansdk.api.OnLogoutListener;
 import com.cysavik.wansdk.api.WanApi;
+import com.cysavik.wansdk.finance.SdkTestSupport;
 import com.cysavik.wansdk.mine.MineActivity;
-import com.cysavik.wansdk.user.LoginActivity;
-import com.cysavik.wansdk.user.LoginingActivity;
-import com.cysavik.wansdk.user.UserManager;
 
 import java.time.Duration;
 
@@ -51,22 +45,16 @@ public class FloatWindowTest {
 
     @Before
     public void setUp() {
-        StubServer.startShared().createAccount("floatuser", "123456", null);
+        StubServer.startShared();
         app = RuntimeEnvironment.getApplication();
         WanApi.onDestroy();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         WanApi.init(host, "1", null);
     }
 
-    /** WanApi.login through the login screens against the stand-in server. */
+    /** WanApi.login through the login and sub-account screens against the stand-in server. */
     private void login() throws Exception {
-        WanApi.login(null);
-        LoginActivity login = next(LoginActivity.class);
-        type(login, "usernameEditText", "floatuser");
-        type(login, "passwordEditText", "123456");
-        click(login, "loginButton");
-        next(LoginingActivity.class);
-        until(() -> UserManager.getInstance().isLogined());
+        new SdkTestSupport().login(null);
     }
 
     private ImageView icon() {
@@ -86,7 +74,7 @@ public class FloatWindowTest {
     @Test
     public void showsAfterLoginHidesOnPayLogoutStopAndRebuildsAfterDestroy() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        WanApi.onResume();
+        WanApi.showFloatWindow();
         assertNull(icon());
         login();
         WanApi.onResume();
@@ -135,15 +123,15 @@ public class FloatWindowTest {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) icon.getLayoutParams();
         int y = lp.y;
         touch(icon, MotionEvent.ACTION_DOWN, 20, 20);
-        touch(icon, MotionEvent.ACTION_MOVE, 120, 60);
-        touch(icon, MotionEvent.ACTION_MOVE, 250, 90);
-        assertEquals(-48 + 230, lp.x);
-        assertEquals(y + 70, lp.y);
-        touch(icon, MotionEvent.ACTION_UP, 250, 90);
+        touch(icon, MotionEvent.ACTION_MOVE, 120.5f, 60.5f);
+        touch(icon, MotionEvent.ACTION_MOVE, 221, 101);
+        assertEquals(-48 + 201, lp.x);
+        assertEquals(y + 81, lp.y);
+        touch(icon, MotionEvent.ACTION_UP, 221, 101);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth - 144, lp.x);
-        assertEquals(y + 70, lp.y);
+        assertEquals(y + 81, lp.y);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

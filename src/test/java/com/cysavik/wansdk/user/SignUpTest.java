@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -30,6 +31,7 @@ public class SignUpTest {
     private static void signUpSucceeds(Activity activity) throws Exception {
         click(activity, "signUpButton");
         untilToast("注册成功");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(10000, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertTrue(UserManager.getInstance().isLogined());
@@ -53,6 +55,14 @@ public class SignUpTest {
         type(plain, "usernameEditText", "newuser1");
         type(plain, "passwordEditText", "abc123");
         signUpSucceeds(plain);
+        // Left before the answer: the loading dialog of the finished screen is left alone.
+        SignUpByUsernameActivity left = open(SignUpByUsernameActivity.class, new Intent());
+        type(left, "usernameEditText", "newuser1");
+        type(left, "passwordEditText", "abc123");
+        click(left, "signUpButton");
+        left.finish();
+        untilToast("用户名或手机号已注册");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         server.setAgentInfo(1);
         LoginActivity login2 = open(LoginActivity.class, new Intent());

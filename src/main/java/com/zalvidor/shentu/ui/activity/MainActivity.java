@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 
 		setContentView(UIUtil.getLayoutId(this, "st_activity_main"));
 		DownloadManager.getInstance().setActivity(this);
-		layoutServerList = findViewById(UIUtil.getViewId(this, "LayoutServerList"));
+		layoutServerList = findViewById(UIUtil.getViewId(this, "layoutSingleServerList4"));
 		layoutServerList.setActivity(this);
 		layoutServerList.updateUI();
 	}
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 	public void showAlertDialog(Constants.AlertDialogType type, String message) {
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(UIUtil.getLayoutId(this, "st_dialog_custom_alert"));
-		TextView textMessage = dialog.findViewById(UIUtil.getViewId(this, "TextMessage"));
+		TextView textMessage = dialog.findViewById(UIUtil.getViewId(this, "TextContent"));
 		textMessage.setText(message);
 		Button btnOk = dialog.findViewById(UIUtil.getViewId(this, "BtnOk"));
 		btnOk.setOnClickListener(new View.OnClickListener() {
@@ -84,9 +84,9 @@ public class MainActivity extends Activity {
 	private void setRow(int row, String title, String label, int progress) {
 		TextView textTitle = downloadDialog.findViewById(UIUtil.getViewId(this, "TextTitle" + row));
 		textTitle.setText(title);
-		TextView textLabel = downloadDialog.findViewById(UIUtil.getViewId(this, "TextLabel" + row));
+		TextView textLabel = downloadDialog.findViewById(UIUtil.getViewId(this, "TextProcess" + row));
 		textLabel.setText(label + progress + "%");
-		ProgressBar bar = downloadDialog.findViewById(UIUtil.getViewId(this, "ProgressBar" + row));
+		ProgressBar bar = downloadDialog.findViewById(UIUtil.getViewId(this, "imageViewProgressBar" + row));
 		bar.setProgress(progress);
 	}
 

@@ -15,13 +15,13 @@ public class ServiceCenterDialog extends Dialog {
 	public ServiceCenterDialog(Context context) {
 		super(context);
 		setContentView(UIUtil.getLayoutId(context, "st_dialog_service_center"));
-		TextView textQQ = findViewById(UIUtil.getViewId(context, "TextServiceQQ"));
+		TextView textQQ = findViewById(UIUtil.getViewId(context, "TextQQ"));
 		textQQ.setText("客服QQ：" + UIUtil.getString(context, "service_qq"));
-		TextView textWX = findViewById(UIUtil.getViewId(context, "TextServiceWX"));
+		TextView textWX = findViewById(UIUtil.getViewId(context, "TextWechat"));
 		textWX.setText("客服微信：" + UIUtil.getString(context, "service_wx"));
-		TextView textWebsite = findViewById(UIUtil.getViewId(context, "TextServiceWebsite"));
+		TextView textWebsite = findViewById(UIUtil.getViewId(context, "TextWebsite"));
 		textWebsite.setText("官方网站：" + UIUtil.getString(context, "service_website"));
-		Button btnClose = findViewById(UIUtil.getViewId(context, "BtnClose"));
+		Button btnClose = findViewById(UIUtil.getViewId(context, "BtnCloseContactUs"));
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

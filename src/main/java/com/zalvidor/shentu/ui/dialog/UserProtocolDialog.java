@@ -17,9 +17,9 @@ public class UserProtocolDialog extends Dialog {
 	public UserProtocolDialog(final Context context) {
 		super(context);
 		setContentView(UIUtil.getLayoutId(context, "st_dialog_userprotocol"));
-		TextView textProtocol = findViewById(UIUtil.getViewId(context, "TextProtocol"));
+		TextView textProtocol = findViewById(UIUtil.getViewId(context, "TextUserAgreement"));
 		textProtocol.setText(Html.fromHtml(UIUtil.getString(context, "user_protocol")));
-		Button btnAccept = findViewById(UIUtil.getViewId(context, "BtnAccept"));
+		Button btnAccept = findViewById(UIUtil.getViewId(context, "BtnAcceptUserProtocol"));
 		btnAccept.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -27,7 +27,7 @@ public class UserProtocolDialog extends Dialog {
 				dismiss();
 			}
 		});
-		Button btnClose = findViewById(UIUtil.getViewId(context, "BtnClose"));
+		Button btnClose = findViewById(UIUtil.getViewId(context, "BtnCloseProtocol"));
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -104,7 +104,7 @@ public class MainActivityTest {
 		assertEquals("Nav v", ((TextView) view("LabelSoVerion4")).getText().toString());
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof UserProtocolDialog && d.isShowing());
-		in(d, "BtnAccept").performClick();
+		in(d, "BtnAcceptUserProtocol").performClick();
 		assertFalse(d.isShowing());
 		assertTrue(SharedPreference.getInstance().getAccptUserProtocol(activity));
 		int dialogs = ShadowDialog.getShownDialogs().size();
@@ -203,14 +203,14 @@ public class MainActivityTest {
 		click("Btn4");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof ServiceCenterDialog && d.isShowing());
-		assertTrue(((TextView) in(d, "TextServiceQQ")).getText().toString().contains("800012345"));
-		in(d, "BtnClose").performClick();
+		assertTrue(((TextView) in(d, "TextQQ")).getText().toString().contains("800012345"));
+		in(d, "BtnCloseContactUs").performClick();
 		assertFalse(d.isShowing());
 		click("LabelUserProtocol4");
 		d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof UserProtocolDialog && d.isShowing());
-		assertTrue(((TextView) in(d, "TextProtocol")).getText().toString().contains("游戏用户服务协议"));
-		in(d, "BtnClose").performClick();
+		assertTrue(((TextView) in(d, "TextUserAgreement")).getText().toString().contains("游戏用户服务协议"));
+		in(d, "BtnCloseProtocol").performClick();
 		assertFalse(SharedPreference.getInstance().getAccptUserProtocol(activity));
 	}
 
@@ -234,7 +234,7 @@ public class MainActivityTest {
 		click("BtnStartGame2");
 		assertTrue(RecentLoginServerList.getInstance().getArrayList().isEmpty());
 		Dialog alert = ShadowDialog.getLatestDialog();
-		assertEquals("该区已经被合并至其他区，请重新选区", ((TextView) in(alert, "TextMessage")).getText().toString());
+		assertEquals("该区已经被合并至其他区，请重新选区", ((TextView) in(alert, "TextContent")).getText().toString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -245,7 +245,7 @@ public class MainActivityTest {
 		pick("GridViewServerGroup", 0);
 		view("BtnStartGame").performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(shown("LayoutServerList"));
+		assertFalse(shown("layoutSingleServerList4"));
 		Intent next = awaitStarted();
 		assertNotNull(next);
 		assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
@@ -303,8 +303,8 @@ public class MainActivityTest {
 		} finally {
 			System.setProperty("shentu.download_url", url);
 		}
-		assertEquals("下载游戏文件失败，请检查网络后重试", ((TextView) in(ShadowDialog.getLatestDialog(), "TextMessage")).getText().toString());
-		assertTrue(shown("LayoutServerList"));
+		assertEquals("下载游戏文件失败，请检查网络后重试", ((TextView) in(ShadowDialog.getLatestDialog(), "TextContent")).getText().toString());
+		assertTrue(shown("layoutSingleServerList4"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(RecentLoginServerList.getInstance().getArrayList().isEmpty());
 	}
@@ -318,7 +318,7 @@ public class MainActivityTest {
 	}
 
 	private void fiveTaps() {
-		LayoutSingleServerList4 layout = view("LayoutServerList");
+		LayoutSingleServerList4 layout = view("layoutSingleServerList4");
 		for (int i = 0; i < 5; i++) {
 			layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		}
