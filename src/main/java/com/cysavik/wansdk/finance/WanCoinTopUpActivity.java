@@ -30,6 +30,7 @@ import com.cysavik.wansdk.web.WebActivity;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -71,6 +72,9 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
 
     //充值订单id
     String topUpOrderId;
+
+    // Balance, pay and order-check requests still pending when the screen is destroyed.
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Builds the top-up screen with 10 coins preselected; selectedButton and currentCoin start as
@@ -119,9 +123,9 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
         otherCoinsEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Only clears the highlight when the field already holds text, so a custom amount
+                // Clears the highlight when text is typed into the field, so a custom amount
                 // replaces the preset choice.
-                if (s.length() > 0) {
+                if (after > 0) {
                     selectedButton.setSelected(false);
                 }
             }
@@ -189,7 +193,7 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
                     subscribe(new Observer<NetData>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -283,7 +287,7 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
                 subscribe(new Observer<NetData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -323,7 +327,7 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
                 subscribe(new Observer<NetData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -430,7 +434,7 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
                 subscribe(new Observer<User>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -451,5 +455,11 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }

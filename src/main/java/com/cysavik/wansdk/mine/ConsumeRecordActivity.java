@@ -97,12 +97,11 @@ public class ConsumeRecordActivity extends Activity implements View.OnClickListe
      */
     private void loadData(final boolean bRet) {
 
-        // The page number is advanced before the request is made, so a failed load-more still
-        // leaves page at the higher value; the next load-more then skips that page. For example,
-        // page 2 → 3 fails → the next attempt asks for 4.
-        page = bRet ? 1 : page + 1;
+        // The page number moves on only when its records arrive, so a failed load-more asks for
+        // the same page again next time.
+        final int nextPage = bRet ? 1 : page + 1;
 
-        FinanceManager.getInstance().getConsumeRecords(page, limit)
+        FinanceManager.getInstance().getConsumeRecords(nextPage, limit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ConsumeRecord>>() {
@@ -113,6 +112,7 @@ public class ConsumeRecordActivity extends Activity implements View.OnClickListe
 
                     @Override
                     public void onNext(List<ConsumeRecord> list) {
+                        page = nextPage;
                         if (bRet) {
                             // The list is cleared only when the response arrives, so old rows stay
                             // visible while a refresh is in flight.

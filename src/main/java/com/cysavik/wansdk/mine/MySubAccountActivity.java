@@ -12,6 +12,7 @@ import com.cysavik.wansdk.user.SubAccount;
 import com.cysavik.wansdk.user.SubAccountAdapter;
 import com.cysavik.wansdk.user.UserManager;
 import com.cysavik.wansdk.utils.ResourceUtils;
+import com.cysavik.wansdk.view.Toaster;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -90,7 +91,7 @@ public class MySubAccountActivity extends Activity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toaster.show(MySubAccountActivity.this, e.getMessage());
                     }
 
                     @Override

@@ -52,10 +52,10 @@ public class MyWanCardFragment extends BaseFragment{
 
     @Override
     protected void loadData(final boolean bRet) {
-        // A refresh restarts at page 1; otherwise the next page is asked for. The page is advanced
-        // before the request, so a failed load still moves it on.
-        page=bRet?1:page+1;
-        FinanceManager.getInstance().getAllWanCard(page,limit,itemType)
+        // A refresh restarts at page 1; otherwise the next page is asked for. The page moves on
+        // only when its cards arrive, so a failed load asks for the same page again.
+        final int nextPage=bRet?1:page+1;
+        FinanceManager.getInstance().getAllWanCard(nextPage,limit,itemType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<WanCard>>() {
@@ -66,6 +66,7 @@ public class MyWanCardFragment extends BaseFragment{
 
                     @Override
                     public void onNext(List<WanCard> wanCardList) {
+                        page=nextPage;
                         // Old cards are dropped only on a refresh; further pages are appended.
                         if(bRet){
                             wanCards.clear();

@@ -204,4 +204,11 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
+        super.onDestroy();
+    }
 }

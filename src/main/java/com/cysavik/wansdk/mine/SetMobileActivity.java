@@ -196,4 +196,12 @@ public class SetMobileActivity extends Activity implements View.OnClickListener 
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
+        super.onDestroy();
+    }
 }

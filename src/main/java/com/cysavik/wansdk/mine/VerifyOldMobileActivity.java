@@ -209,4 +209,12 @@ public class VerifyOldMobileActivity extends Activity implements View.OnClickLis
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
+        super.onDestroy();
+    }
 }

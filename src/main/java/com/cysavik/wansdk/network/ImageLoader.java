@@ -34,9 +34,12 @@ public class ImageLoader {
     }
 
     /**
-     * There is no empty-URL guard here, unlike the other two overloads.
+     * An empty URL is skipped here too, as in the other two overloads.
      */
     public static void loadWithoutPlaceholder(Context context, String url, ImageView imageView) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         Picasso.with(context).load(url).into(imageView);
     }
 }

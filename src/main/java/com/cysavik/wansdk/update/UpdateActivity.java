@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
@@ -100,7 +99,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
     private void download() {
         LoadingDialog.show(this);
-        final File file = new File(Environment.getExternalStorageDirectory(), "yqwb/apps/update.apk");
+        final File file = new File(getFilesDir(), "yqwb/apps/update.apk");
         Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
@@ -113,15 +112,14 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                     throw new Exception("下载失败");
                 }
                 file.getParentFile().mkdirs();
-                InputStream in = response.body().byteStream();
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+                try (InputStream in = response.body().byteStream();
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
                 }
-                out.close();
-                in.close();
                 return file;
             }
         }).subscribeOn(Schedulers.io())

@@ -211,4 +211,12 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
+        super.onDestroy();
+    }
 }

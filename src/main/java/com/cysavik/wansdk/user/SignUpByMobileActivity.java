@@ -206,4 +206,12 @@ public class SignUpByMobileActivity extends Activity implements View.OnClickList
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
+        super.onDestroy();
+    }
 }

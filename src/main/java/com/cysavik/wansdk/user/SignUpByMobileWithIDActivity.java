@@ -227,4 +227,12 @@ public class SignUpByMobileWithIDActivity extends Activity implements View.OnCli
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
+        super.onDestroy();
+    }
 }

@@ -223,4 +223,12 @@ public class SignUpByTouristActivity extends Activity implements View.OnClickLis
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
+        super.onDestroy();
+    }
 }

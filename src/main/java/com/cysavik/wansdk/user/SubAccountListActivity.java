@@ -71,22 +71,22 @@ public class SubAccountListActivity extends Activity implements View.OnClickList
 
     private void initListView() {
         User user = UserManager.getInstance().getUser();
-        // A tourist gets no list: it enters the game straight away with the stored sub-account id
-        // and never builds the adapter or fetches sub-accounts.
+        // The adapter holds the same list object that the observers below change, so every
+        // change has to be followed by notifyDataSetChanged on the main thread.
+        subAccountAdapter = new SubAccountAdapter(this, listOfSubAccounts, 0);
+        listView.setAdapter(subAccountAdapter);
+        subAccountAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                SubAccount subAccount = listOfSubAccounts.get(position);
+                loginGame(subAccount.getUid());
+            }
+        });
+        // A tourist fetches no sub-accounts: it enters the game straight away with the stored
+        // sub-account id, and its list shows only those it creates after that entry fails.
         if (user.isTourist()) {
             loginGame(user.getSubAccountId());
         } else {
-            // The adapter holds the same list object that the observers below change, so every
-            // change has to be followed by notifyDataSetChanged on the main thread.
-            subAccountAdapter = new SubAccountAdapter(this, listOfSubAccounts, 0);
-            listView.setAdapter(subAccountAdapter);
-            subAccountAdapter.setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    SubAccount subAccount = listOfSubAccounts.get(position);
-                    loginGame(subAccount.getUid());
-                }
-            });
             getSubAccounts();
         }
     }

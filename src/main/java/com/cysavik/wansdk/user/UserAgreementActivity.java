@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import com.cysavik.wansdk.network.NetData;
 import com.cysavik.wansdk.network.OneHttpClient;
 import com.cysavik.wansdk.utils.ResourceUtils;
+import com.cysavik.wansdk.view.Toaster;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -19,6 +20,7 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
 
     ImageButton backButton;
     WebView webView;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +49,7 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
                 .subscribe(new Observer<NetData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -60,7 +62,7 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toaster.show(UserAgreementActivity.this, e.getMessage());
                     }
 
                     @Override
@@ -70,4 +72,11 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
 }

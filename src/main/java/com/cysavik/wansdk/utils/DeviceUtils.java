@@ -36,8 +36,8 @@ public class DeviceUtils {
     }
 
     /**
-     * Returns an empty string without READ_PHONE_STATE permission, but null when the permission is
-     * granted and the prefix is not matched.
+     * Returns an empty string without READ_PHONE_STATE permission or when the platform still
+     * refuses the IMSI (Android 10 and later), but null when the prefix is not matched.
      */
     public static String getCarrier(Context context) {
         String ProvidersName = "";
@@ -48,7 +48,12 @@ public class DeviceUtils {
         // Unknown carrier yields null
         ProvidersName = null;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String IMSI = telephonyManager.getSubscriberId();
+        String IMSI;
+        try {
+            IMSI = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            return "";
+        }
 
         // Only the listed IMSI prefixes map to a name; any other prefix leaves the result null.
         if (null != IMSI && !IMSI.equals("")) {
@@ -219,10 +224,15 @@ public class DeviceUtils {
                 != PackageManager.PERMISSION_GRANTED) {
             return deviceUid;
         }
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            deviceUid = tm.getImei();
-        }else{
-            deviceUid = tm.getDeviceId();
+        // From Android 10 on only privileged apps may read the IMEI; others get an empty string.
+        try {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                deviceUid = tm.getImei();
+            }else{
+                deviceUid = tm.getDeviceId();
+            }
+        } catch (SecurityException e) {
+            return "";
         }
         return deviceUid;
     }

@@ -84,11 +84,11 @@ public class EmulatorChecker {
             if (localPackageNames.contains(name)) {
                 count++;
                 if (count == limitation) {
-                    return false;
+                    return true;
                 }
             }
         }
-        return count < limitation;
+        return false;
     }
 
     public String getMsg() {

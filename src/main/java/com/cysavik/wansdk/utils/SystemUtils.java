@@ -27,7 +27,7 @@ import java.util.zip.ZipFile;
 
 public class SystemUtils {
 
-    private static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + "/yqwb/apps";
+    private static final String DOWNLOAD_PATH = "/yqwb/apps";
 
     /**
      * 获取当前屏幕是横屏还是竖屏
@@ -122,7 +122,7 @@ public class SystemUtils {
         try {
             String[] names = am.list("");
             for (String n : names) {
-                if (n.contains("yqwb_version")) {
+                if (n.endsWith(".apk")) {
                     name = n;
                     break;
                 }
@@ -136,7 +136,10 @@ public class SystemUtils {
     public static void installYqwbApp(Context context) {
         File mFile = null;
         try {
-            String destPath = DOWNLOAD_PATH + File.separator + "yqwan.apk";
+            // From 24 on the installer reads the copy through the FileProvider, so it stays in the
+            // app's own files; before that it can only open a file: URI on shared storage.
+            File root = Build.VERSION.SDK_INT >= 24 ? context.getFilesDir() : Environment.getExternalStorageDirectory();
+            String destPath = root + DOWNLOAD_PATH + File.separator + "yqwan.apk";
             mFile = new File(destPath);
             File parent = mFile.getParentFile();
             if (!parent.exists()) {
@@ -144,15 +147,14 @@ public class SystemUtils {
                 if (!dirs) return;
             }
 
-            InputStream mInputStream = context.getAssets().open("yqwb.apk");
-            FileOutputStream mFileOutputStream = new FileOutputStream(mFile);
-            byte[] mbyte = new byte[1024];
-            int len = -1;
-            while ((len = mInputStream.read(mbyte)) > 0) {
-                mFileOutputStream.write(mbyte, 0, len);
+            try (InputStream mInputStream = context.getAssets().open("yqwb.apk");
+                 FileOutputStream mFileOutputStream = new FileOutputStream(mFile)) {
+                byte[] mbyte = new byte[1024];
+                int len = -1;
+                while ((len = mInputStream.read(mbyte)) > 0) {
+                    mFileOutputStream.write(mbyte, 0, len);
+                }
             }
-            mInputStream.close();
-            mFileOutputStream.close();
         } catch (IOException e) {
             mFile = null;
         } catch (Exception e) {

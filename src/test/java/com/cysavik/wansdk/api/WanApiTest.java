@@ -10,8 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +22,7 @@ import com.cysavik.wansdk.user.LoginActivity;
 import com.cysavik.wansdk.user.LoginingActivity;
 import com.cysavik.wansdk.user.SubAccountListActivity;
 import com.cysavik.wansdk.user.UserManager;
+import com.cysavik.wansdk.utils.DeviceUtils;
 import com.cysavik.wansdk.utils.ResourceUtils;
 
 import java.io.File;
@@ -56,14 +57,20 @@ public class WanApiTest {
     public void initReadsChannelFetchesInfoAndStopsCheatApps() throws Exception {
         StubServer server = server();
         server.setPlugPackages("com.cheat.tool", "");
-        server.setEmulatorCheck("com.phone.only", 1);
-        PackageInfo cheat = new PackageInfo();
-        cheat.packageName = "com.cheat.tool";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cheat);
+        server.setEmulatorCheck("com.phone.only,com.emulator.tool", 1);
+        for (String name : new String[]{"com.cheat.tool", "com.emulator.tool"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         initSdk();
 
         assertEquals("1001", WanApi.getChannelId());
         assertEquals("0", WanApi.getSubChannelId());
+        assertEquals("", WanApi.getImei());
+        assertEquals("", DeviceUtils.getCarrier(RuntimeEnvironment.getApplication()));
         assertNotNull(FloatWindow.get());
         until(() -> UserProfile.getInstance().getCustomerService() != null);
         until(WanApi::isRunningInEmulator);
@@ -105,7 +112,7 @@ public class WanApiTest {
         Intent install = started(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".fileProvider", install.getData().getAuthority());
-        File apk = new File(Environment.getExternalStorageDirectory(), "yqwb/apps/update.apk");
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "yqwb/apps/update.apk");
         assertEquals("stand-in update package /update/game.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 
         click(update, "closeButton");

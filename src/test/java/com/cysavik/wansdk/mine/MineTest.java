@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.cysavik.wansdk.api.WanApi;
 import com.cysavik.wansdk.finance.FinanceManager;
 import com.cysavik.wansdk.finance.SdkTestSupport;
+import com.cysavik.wansdk.network.ImageLoader;
 import com.cysavik.wansdk.storage.UserProfile;
 import com.cysavik.wansdk.user.SignUpByTouristActivity;
 import com.cysavik.wansdk.user.User;
@@ -143,7 +145,11 @@ public class MineTest {
         View row = usable.getAdapter().getView(0, null, usable);
         assertEquals("￥10", ((TextView) row.findViewById(ResourceUtils.getId(a, "balanceTextView"))).getText().toString());
 
+        ImageLoader.loadWithoutPlaceholder(a, "", new ImageView(a));
+        t.server.failNext("sdk/member/card_use", 1, "网络错误");
         scrollToEnd(usable);
+        pull(pages[0].getView().findViewById(frameId), 400, 50);
+        untilToast("网络错误");
         pull(pages[0].getView().findViewById(frameId), 400, 50);
         until(() -> usable.getAdapter().getCount() == 11);
         scrollToEnd(all);
@@ -175,7 +181,10 @@ public class MineTest {
         assertEquals("玩币", ((TextView) row.findViewById(ResourceUtils.getId(a, "payMethodTextView"))).getText().toString());
         assertEquals("礼包10", ((TextView) row.findViewById(ResourceUtils.getId(a, "goodsTextView"))).getText().toString());
         assertEquals("-1", ((TextView) row.findViewById(ResourceUtils.getId(a, "amountTextView"))).getText().toString());
+        t.server.failNext("sdk/member/consume_record", 1, "网络错误");
         scrollToEnd(list);
+        pull(ResourceUtils.findView(a, "ptr_frame"), 400, 50);
+        untilToast("网络错误");
         pull(ResourceUtils.findView(a, "ptr_frame"), 400, 50);
         until(() -> list.getAdapter().getCount() == 11);
     }

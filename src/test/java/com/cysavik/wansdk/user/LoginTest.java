@@ -144,6 +144,14 @@ public class LoginTest {
         assertEquals(((SubAccount) listView2.getItemAtPosition(1)).getUid(), ((Player) result.get()).getUid());
         assertTrue(list2.isFinishing());
 
+        UserManager.getInstance().getUser().setTourist(true);
+        server.failNext("sdk/member/enter_game", 1, "进入游戏失败");
+        SubAccountListActivity tourist = open(SubAccountListActivity.class, new Intent());
+        untilToast("进入游戏失败");
+        click(tourist, "createButton");
+        ListView touristList = ResourceUtils.findView(tourist, "listView");
+        until(() -> touristList.getCount() == 1);
+
         click(list, "switchButton");
         started(LoginActivity.class);
         assertFalse(UserManager.getInstance().isLogined());
