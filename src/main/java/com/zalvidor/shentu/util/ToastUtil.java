@@ -60,11 +60,12 @@ public class ToastUtil {
 	 */
 	public ToastUtil Short(String message) {
 		// mToast is always set in the constructor, so with the code shown only the else branch
-		// runs here.
+		// runs here. Its custom view has no text of the Toast's own, so the message goes to
+		// TextMessage.
 		if (mToast == null) {
 			mToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 		} else {
-		    mToast.setText(message);
+		    setMessage(message);
             mToast.setDuration(Toast.LENGTH_SHORT);	
 		}
 		return this;
@@ -76,7 +77,7 @@ public class ToastUtil {
 		if (mToast == null) {
 			mToast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
 		} else {
-			mToast.setText(message);
+			setMessage(message);
 			mToast.setDuration(Toast.LENGTH_LONG);
 		}
 		return this;
@@ -89,7 +90,7 @@ public class ToastUtil {
 		if (mToast == null) {
 			mToast = Toast.makeText(mContext, message, duration);
 		} else {
-			mToast.setText(message);
+			setMessage(message);
 			mToast.setDuration(duration);
 		}
 		return this;

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UIUtil {
@@ -51,8 +52,12 @@ public class UIUtil {
 	        opt.inPreferredConfig = Bitmap.Config.ARGB_4444; 
 	        opt.inPurgeable = true; 
 	        opt.inInputShareable = true; 
-	        InputStream is = context.getResources().openRawResource(imageID);   
-	        Bitmap bm = BitmapFactory.decodeStream(is,null, opt);   
+	        Bitmap bm = null;
+	        try (InputStream is = context.getResources().openRawResource(imageID)) {
+	            bm = BitmapFactory.decodeStream(is,null, opt);
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
 	        drawable =  new BitmapDrawable(context.getResources(),bm);
 		}
 	    return drawable;

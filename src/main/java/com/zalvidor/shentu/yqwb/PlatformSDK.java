@@ -175,10 +175,16 @@ public class PlatformSDK {
 	public static native void onPayResult(int ret, String msg);
 	
 	public static String getUUID(){
-		// Falls back to ANDROID_ID when there is no device id. One specific ANDROID_ID value is
+		// Falls back to ANDROID_ID when there is no device id or the platform refuses it (no
+		// phone-state permission, or Android 10 and later). One specific ANDROID_ID value is
 		// treated as absent, giving null, and an exception gives "unknown".
 		TelephonyManager teleMgr = (TelephonyManager)cocosActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String id =teleMgr.getDeviceId();
+		String id = null;
+		try {
+			id = teleMgr.getDeviceId();
+		} catch (SecurityException e) {
+			// id stays null, so ANDROID_ID is used below.
+		}
 		if(id == null) {
 			try {
 				id = Settings.Secure.getString(cocosActivity.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -134,6 +134,9 @@ public class PlatformSDKTest {
 		shadowOf(tm).setDeviceId(null);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		assertEquals("a1b2c3", PlatformSDK.getUUID());
+		shadowOf(tm).setDeviceId("860000000000001");
+		shadowOf(tm).setReadPhoneStatePermission(false);
+		assertEquals("a1b2c3", PlatformSDK.getUUID());
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		assertNull(PlatformSDK.getUUID());
 

@@ -37,6 +37,7 @@ import org.fmod.FMOD;
 
 public class AppActivity extends Cocos2dxActivity {
 	private static Handler sHandler;
+	private BatteryReceiver batteryReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,7 @@ public class AppActivity extends Cocos2dxActivity {
 		PlatformSDK.init(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
+		batteryReceiver = new BatteryReceiver();
 		registerReceiver(batteryReceiver, filter);
 
 		// 防止锁屏
@@ -128,6 +129,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(batteryReceiver);
 		FMOD.close();
 		super.onDestroy();
 		WanApi.onDestroy();
@@ -143,7 +145,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 		WanApi.onStop();
 	}
 

@@ -151,7 +151,10 @@ public class RecentLoginListAdapter extends BaseExpandableListAdapter {
 			for (int add_pos=curSize; add_pos<GroupPos; ++add_pos)
 				mChildList.add(null);
 		}
-		mChildList.add(GroupPos, item_list);
+		if (GroupPos < mChildList.size())
+			mChildList.set(GroupPos, item_list);
+		else
+			mChildList.add(GroupPos, item_list);
 	}
 	
 	public void clear()

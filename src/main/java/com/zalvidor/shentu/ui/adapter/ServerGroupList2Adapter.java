@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.zalvidor.shentu.util.Tools;
 import com.zalvidor.shentu.yqwb.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ServerGroupList2Adapter extends BaseAdapter {
@@ -121,7 +123,12 @@ public class ServerGroupList2Adapter extends BaseAdapter {
 	    opt.inPreferredConfig = Bitmap.Config.RGB_565;
 	    opt.inPurgeable = true;
 	    opt.inInputShareable = true;
-	    Bitmap bm = BitmapFactory.decodeStream(mContext.getResources().openRawResource(iamgeID), null, opt);
+	    Bitmap bm = null;
+	    try (InputStream is = mContext.getResources().openRawResource(iamgeID)) {
+	        bm = BitmapFactory.decodeStream(is, null, opt);
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
 	    BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
 	    return bd;
 	}

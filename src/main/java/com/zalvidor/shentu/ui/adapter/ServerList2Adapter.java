@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.zalvidor.shentu.util.Tools;
 import com.zalvidor.shentu.yqwb.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -118,7 +120,7 @@ public class ServerList2Adapter extends BaseAdapter {
 			listItemView.ImgBg.setBackground(getBitMap(R.drawable.image32));
 		} else {
 			listItemView.TextTite.setTextColor(mContext.getResources()
-					.getColor(R.color.colorFont2));
+					.getColor(R.color.colorFont7));
 			listItemView.ImgBg.setBackground(getBitMap(R.drawable.image31));
 		}
 
@@ -142,8 +144,12 @@ public class ServerList2Adapter extends BaseAdapter {
 
 		opt.inInputShareable = true;
 
-		Bitmap bm = BitmapFactory.decodeStream(mContext.getResources()
-				.openRawResource(iamgeID), null, opt);
+		Bitmap bm = null;
+		try (InputStream is = mContext.getResources().openRawResource(iamgeID)) {
+			bm = BitmapFactory.decodeStream(is, null, opt);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
 

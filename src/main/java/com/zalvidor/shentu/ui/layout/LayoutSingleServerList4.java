@@ -399,7 +399,16 @@ public class LayoutSingleServerList4 extends RelativeLayout {
             if (loginList == null) {
                 return;
             }
-            int realIndex = (curPageIndex - 1) * MAX_PAGE_ITEM_NUM + serverIndex;
+            // The rows skip entries whose server is gone, so the row index is counted over the
+            // entries that still exist to find the stored one.
+            int shownIndex = (curPageIndex - 1) * MAX_PAGE_ITEM_NUM + serverIndex;
+            int realIndex = loginList.size();
+            for (int i = 0; i < loginList.size() && realIndex == loginList.size(); i++) {
+                if (OEMServerList.getInstance().getServerById(Integer.parseInt(loginList.get(i).get("ServerID"))) != null
+                        && shownIndex-- == 0) {
+                    realIndex = i;
+                }
+            }
             if (realIndex < loginList.size()) {
                 // Recent-login entries store the server ID as a string. Integer.parseInt throws if
                 // it is missing or not numeric.
@@ -476,8 +485,8 @@ public class LayoutSingleServerList4 extends RelativeLayout {
                     rLayout.setVisibility(VISIBLE);
                 }
 
-                // Entries are filtered by existence, so the shown positions can differ from the
-                // stored list indexes that selectServer uses.
+                // Entries are filtered by existence; selectServer maps a shown position back to its
+                // stored entry.
                 for (int i = 0; i < loginList.size(); i++) {
                     int server_id = Integer.parseInt(loginList.get(i).get("ServerID"));
                     Server server = OEMServerList.getInstance().getServerById(server_id);
@@ -663,7 +672,7 @@ public class LayoutSingleServerList4 extends RelativeLayout {
                 // 超过2秒重新计数，或重复计数
                 if ((curTime - touchTime) >= 2000 && touchTime != 0) {
                     touchCount = 1;
-                    touchTime = 0;
+                    touchTime = curTime;
                 } else {
                     touchCount++;
                     touchTime = curTime;

@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.cysavik.wansdk.SdkTestSupport;
 import com.cysavik.wansdk.floatwindow.FloatWindow;
+import com.cysavik.wansdk.user.SubAccountListActivity;
+import com.cysavik.wansdk.utils.ResourceUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.broadcastReceiver.BatteryReceiver;
@@ -25,8 +28,11 @@ import com.zalvidor.shentu.db.TestSoInfo;
 import com.zalvidor.shentu.yqwb.PlatformSDK;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,10 +107,18 @@ public class AppActivityTest {
 		controller.pause().resume();
 		assertFalse(iconShown());
 		SdkTestSupport.login("gamer2", "123456");
+		SubAccountListActivity list = SdkTestSupport.open(SubAccountListActivity.class, new Intent());
+		SdkTestSupport.until(() -> ((ListView) ResourceUtils.findView(list, "listView")).getCount() == 1);
+		SdkTestSupport.child(SdkTestSupport.row(list, 0), "enterButton").performClick();
+		SdkTestSupport.until(list::isFinishing);
 		controller.pause().resume();
 		assertTrue(iconShown());
+		List<String> calls = new ArrayList<>();
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> calls.add(method.getName())));
 		controller.pause().stop();
 		assertFalse(iconShown());
+		assertTrue(calls.contains("onActivityStopped"));
 		controller.destroy();
 		assertNull(FloatWindow.get());
 	}

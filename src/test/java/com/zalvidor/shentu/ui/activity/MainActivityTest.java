@@ -27,6 +27,7 @@ import com.zalvidor.shentu.db.TestSoInfo;
 import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
 import com.zalvidor.shentu.ui.layout.LayoutSingleServerList4;
+import com.zalvidor.shentu.util.ToastUtil;
 import com.zalvidor.shentu.util.UIUtil;
 
 import java.io.File;
@@ -168,9 +169,9 @@ public class MainActivityTest {
 	@Test
 	public void recentLoginsShowExistingServersFirstSelected() {
 		RecentLoginServerList recent = RecentLoginServerList.getInstance();
-		recent.add(777, "已合服", "旧区");
 		recent.add(102, "一区2服", "神途一区");
 		recent.add(302, "三区2服", "神途三区");
+		recent.add(777, "已合服", "旧区");
 		start(true);
 		click("BtnRecentLogin");
 		assertTrue(shown("RLLoginServers"));
@@ -229,8 +230,11 @@ public class MainActivityTest {
 		((CheckBox) view("CheckBoxUserProtocol4")).setChecked(true);
 		click("BtnStartGame");
 		assertEquals("请先选择一个游戏版本", toast());
+		new ToastUtil(activity).Long("请重新选区").show();
+		assertEquals("请重新选区", toast());
 		click("BtnRecentLogin");
-		assertEquals(777, GlobalStatus.sServerID);
+		assertEquals(0, GlobalStatus.sServerID);
+		GlobalStatus.sServerID = 777;
 		click("BtnStartGame2");
 		assertTrue(RecentLoginServerList.getInstance().getArrayList().isEmpty());
 		Dialog alert = ShadowDialog.getLatestDialog();

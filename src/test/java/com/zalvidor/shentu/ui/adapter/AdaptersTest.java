@@ -121,7 +121,10 @@ public class AdaptersTest {
 	public void recentLoginListAdapter() {
 		RecentLoginListAdapter a = new RecentLoginListAdapter(ctx);
 		a.addGroupItem("神途一区");
+		a.addGroupItem("神途二区");
+		a.addChildItem(1, Arrays.asList("二区1服"));
 		a.addChildItem(0, Arrays.asList("一区1服", "一区2服"));
+		assertEquals("二区1服", a.getChild(1, 0));
 		a.setSelectItem(0, 1);
 		View g = a.getGroupView(0, true, null, parent);
 		assertEquals("神途一区", text(g, R.id.TextParent));
