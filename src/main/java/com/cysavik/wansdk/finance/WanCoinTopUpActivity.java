@@ -136,8 +136,8 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
                 // keeps the typed amount.
                 if (s.length() > 0) {
                     paidTextView.setText(s + ".00");
-                    // Throws NumberFormatException if the text is not a plain integer or is larger
-                    // than Integer.MAX_VALUE.
+                    // The field takes digits only, at most 9 of them, so the amount always fits
+                    // an int.
                     currentCoin = Integer.parseInt(s.toString());
                 }
             }

@@ -173,7 +173,10 @@ public class UserProfile {
     public CustomerServiceContact getCustomerService() {
         String customerServiceJson = sharedPreferences.getString("customer_service", "");
         Gson gson = new Gson();
-        return gson.fromJson(customerServiceJson, CustomerServiceContact.class);
+        CustomerServiceContact contact = gson.fromJson(customerServiceJson, CustomerServiceContact.class);
+        // Nothing is stored until a contact request succeeds; until then an empty contact gives
+        // blank contact text.
+        return contact != null ? contact : new CustomerServiceContact();
     }
 
     public UserProfile setChannelId(String channelId) {

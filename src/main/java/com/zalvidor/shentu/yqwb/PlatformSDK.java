@@ -243,8 +243,14 @@ public class PlatformSDK {
 
 		BluetoothAdapter MyDevies = BluetoothAdapter.getDefaultAdapter();
 		// Format is manufacturer:bluetoothName:model. This throws if the device has no Bluetooth
-		// adapter.
-		String s = android.os.Build.MANUFACTURER + ":" + MyDevies.getName() + ":" + android.os.Build.MODEL;
+		// adapter. From Android 12 on the name needs BLUETOOTH_CONNECT; refused, it is left empty.
+		String name = "";
+		try {
+			name = MyDevies.getName();
+		} catch (SecurityException e) {
+			// name stays empty.
+		}
+		String s = android.os.Build.MANUFACTURER + ":" + name + ":" + android.os.Build.MODEL;
 		Tools.log("device type = " + s);
 		return s;
 	}

@@ -72,7 +72,7 @@ public class WanApiTest {
         assertEquals("", WanApi.getImei());
         assertEquals("", DeviceUtils.getCarrier(RuntimeEnvironment.getApplication()));
         assertNotNull(FloatWindow.get());
-        until(() -> UserProfile.getInstance().getCustomerService() != null);
+        until(() -> UserProfile.getInstance().getCustomerService().getLogin() != null);
         until(WanApi::isRunningInEmulator);
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

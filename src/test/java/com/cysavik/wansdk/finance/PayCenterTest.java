@@ -3,6 +3,7 @@ package com.cysavik.wansdk.finance;
 import static com.cysavik.wansdk.SdkTestSupport.click;
 import static com.cysavik.wansdk.SdkTestSupport.next;
 import static com.cysavik.wansdk.SdkTestSupport.nextIntent;
+import static com.cysavik.wansdk.SdkTestSupport.type;
 import static com.cysavik.wansdk.SdkTestSupport.until;
 import static com.cysavik.wansdk.SdkTestSupport.untilToast;
 import static com.cysavik.wansdk.finance.SdkTestSupport.text;
@@ -196,6 +197,8 @@ public class PayCenterTest {
         Intent topUpIntent = nextIntent();
         WanCoinTopUpActivity top = Robolectric.buildActivity(WanCoinTopUpActivity.class, topUpIntent).setup().get();
         assertTrue(((RadioButton) ResourceUtils.findView(top, "alipayRadioButton")).isChecked());
+        type(top, "otherCoinsEditText", "9999999999");
+        assertEquals("999999999.00", text(top, "paidTextView"));
         click(top, "coinsButton_20");
         assertEquals("20.00", text(top, "paidTextView"));
         click(top, "wechatRadioButton");

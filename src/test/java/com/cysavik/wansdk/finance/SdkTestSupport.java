@@ -46,7 +46,7 @@ public class SdkTestSupport {
         click(login, "loginButton");
         Intent logining = nextIntent();
         Robolectric.buildActivity(LoginingActivity.class, logining).setup();
-        until(() -> UserManager.getInstance().isLogined() && UserProfile.getInstance().getCustomerService() != null);
+        until(() -> UserManager.getInstance().isLogined() && UserProfile.getInstance().getCustomerService().getLogin() != null);
         shadowOf(login).receiveResult(logining, 10000, null);
         SubAccountListActivity subs = next(SubAccountListActivity.class);
         ListView list = ResourceUtils.findView(subs, "listView");

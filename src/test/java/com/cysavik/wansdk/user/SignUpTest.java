@@ -120,8 +120,11 @@ public class SignUpTest {
     public void retrievedPasswordIsKeptForAutoLogin() throws Exception {
         StubServer server = server();
         server.createAccount("player9", "oldpass1", "13900000009");
+        server.failNext("sdk/auth/game_kefu_info", 1, "服务器错误");
         initSdk();
-        until(() -> UserProfile.getInstance().getCustomerService() != null);
+        open(RetrievePasswordActivity.class, new Intent()).finish();
+        initSdk();
+        until(() -> UserProfile.getInstance().getCustomerService().getLogin() != null);
         RetrievePasswordActivity activity = open(RetrievePasswordActivity.class, new Intent());
         assertTrue(((TextView) ResourceUtils.findView(activity, "qqTextView")).getText().toString().contains("800000000"));
         sendCode(activity, "13900000009");
