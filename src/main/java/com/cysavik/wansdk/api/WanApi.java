@@ -11,10 +11,13 @@ import android.widget.Toast;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.cysavik.wansdk.base.Constants;
 import com.cysavik.wansdk.base.MyApp;
 import com.cysavik.wansdk.finance.PayCenterActivity;
 import com.cysavik.wansdk.floatwindow.FloatWindow;
+import com.cysavik.wansdk.floatwindow.MoveType;
 import com.cysavik.wansdk.floatwindow.PermissionListener;
+import com.cysavik.wansdk.floatwindow.Screen;
 import com.cysavik.wansdk.floatwindow.ViewStateListener;
 import com.cysavik.wansdk.mine.MineActivity;
 import com.cysavik.wansdk.network.NetData;
@@ -119,8 +122,8 @@ public class WanApi {
                     .setWidth(144)                               //设置控件宽高
                     .setHeight(144)
                     .setX(-48)                                   //设置控件初始位置
-                    .setY(1, 0.5f)
-                    .setMoveType(3)                             //设置可拖动滑动
+                    .setY(Screen.height, 0.5f)
+                    .setMoveType(MoveType.slide)                //设置可拖动滑动
                     .setViewStateListener(mViewStateListener)    //监听悬浮控件状态改变
                     .setPermissionListener(mPermissionListener)  //监听权限申请结果
                     .build();
@@ -231,11 +234,11 @@ public class WanApi {
      */
     public static void doLogin() {
         Logger.d("登录");
-        if (UserProfile.getInstance().getAutoLogin() == 2) {
+        if (UserProfile.getInstance().getAutoLogin() == Constants.AUTO_LOGIN_STATUS_TRUE) {
             Intent intent = new Intent(context, LoginingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("username", UserManager.getInstance().getUser().getDisplayName());
-            intent.putExtra("login_type", 1002);
+            intent.putExtra("login_type", Constants.LOGIN_TYPE_AUTO);
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, LoginActivity.class);

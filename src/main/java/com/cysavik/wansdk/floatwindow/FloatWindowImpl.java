@@ -32,7 +32,7 @@ public class FloatWindowImpl {
     FloatWindowImpl(FloatWindow.B b) {
         mB = b;
         mWindowManager = (WindowManager) b.mApplicationContext.getSystemService(Context.WINDOW_SERVICE);
-        mParams.type = Build.VERSION.SDK_INT >= 26
+        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mParams.format = PixelFormat.TRANSLUCENT;
@@ -52,7 +52,7 @@ public class FloatWindowImpl {
         }
         if (!isAdded) {
             Context context = mB.mApplicationContext;
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                 if (!permissionAsked) {
                     permissionAsked = true;
                     LogUtil.e("no overlay permission, asking");

@@ -11,6 +11,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cysavik.wansdk.api.WanApi;
+import com.cysavik.wansdk.base.Constants;
 import com.cysavik.wansdk.storage.UserProfile;
 import com.cysavik.wansdk.user.SignUpByTouristActivity;
 import com.cysavik.wansdk.user.User;
@@ -108,8 +109,8 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 if (!user.isTourist()) {
                     // Stored auto-login values: 2 when the switch is on, 1 when off; the switch is
                     // shown on only for a stored 2.
-                    int loginType = isChecked ? 2 : 1;
-                    UserProfile.getInstance().setAutoLogin(loginType).save();
+                    int autoLoginStatus = isChecked ? Constants.AUTO_LOGIN_STATUS_TRUE : Constants.AUTO_LOGIN_STATUS_FALSE;
+                    UserProfile.getInstance().setAutoLogin(autoLoginStatus).save();
                 }
             }
         });
@@ -124,7 +125,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
             uidTextView.setText("游客");
         }
 
-        autoLoginSwitch.setChecked(UserProfile.getInstance().getAutoLogin() == 2);
+        autoLoginSwitch.setChecked(UserProfile.getInstance().getAutoLogin() == Constants.AUTO_LOGIN_STATUS_TRUE);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // Balance is held in hundredths and shown with two decimals, e.g. 1234 becomes "12.34" and
         // 5 becomes "0.05".

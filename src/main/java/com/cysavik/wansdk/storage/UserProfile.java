@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.cysavik.wansdk.base.Constants;
 import com.cysavik.wansdk.network.CustomerServiceContact;
 import com.cysavik.wansdk.user.User;
 
@@ -42,7 +43,7 @@ public class UserProfile {
                         .setIdentityAuthentication(user.getIdentityAuthentication())
                         .setRealName(user.getRealName())
                         .setIdNumber(user.getIdNumber())
-                        .setAutoLogin(user.isAutoLogin() ? 2 : 1);
+                        .setAutoLogin(user.isAutoLogin() ? Constants.AUTO_LOGIN_STATUS_TRUE : Constants.AUTO_LOGIN_STATUS_FALSE);
                 removeUser();
             }
 
@@ -230,7 +231,7 @@ public class UserProfile {
     }
 
     public int getAutoLogin() {
-        return sharedPreferences.getInt("auto_login", 0);
+        return sharedPreferences.getInt("auto_login", Constants.AUTO_LOGIN_STATUS_DEFAULT);
     }
 
     public UserProfile setAdImg(String url) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cysavik.wansdk.base.Constants;
 import com.cysavik.wansdk.network.NetData;
 import com.cysavik.wansdk.network.OneHttpClient;
 import com.cysavik.wansdk.utils.ResourceUtils;
@@ -139,7 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             intent.putExtra("username", username);
             intent.putExtra("password", password);
             // 1000：账号密码登录
-            intent.putExtra("login_type", 1000);
+            intent.putExtra("login_type", Constants.LOGIN_TYPE_NORMAL);
             this.startActivityForResult(intent, 10000);
         }
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysavik.wansdk.api.WanApi;
+import com.cysavik.wansdk.base.Constants;
 import com.cysavik.wansdk.utils.ResourceUtils;
 import com.cysavik.wansdk.view.Toaster;
 
@@ -48,13 +49,13 @@ public class LoginingActivity extends Activity {
 
         // 1000：账号密码登录，1001：游客登录，1002：自动登录
         switch (loginType) {
-            case 1000:
+            case Constants.LOGIN_TYPE_NORMAL:
                 login(username, password);
                 break;
-            case 1001:
+            case Constants.LOGIN_TYPE_TOURIST:
                 loginByTourist();
                 break;
-            case 1002:
+            case Constants.LOGIN_TYPE_AUTO:
                 autoLogin();
                 break;
         }
@@ -153,7 +154,7 @@ public class LoginingActivity extends Activity {
         loginedView.setVisibility(View.VISIBLE);
 
         // 非自动登录时返回登录成功的结果码
-        if (loginType != 1002) {
+        if (loginType != Constants.LOGIN_TYPE_AUTO) {
             setResult(10000);
         }
         new Handler().postDelayed(new Runnable() {
@@ -178,11 +179,11 @@ public class LoginingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (isSuccess && loginType == 1002) {
+        if (isSuccess && loginType == Constants.LOGIN_TYPE_AUTO) {
             Intent intent;
             intent = new Intent(this, SubAccountListActivity.class);
             startActivity(intent);
-        } else if (loginType == 1002) {
+        } else if (loginType == Constants.LOGIN_TYPE_AUTO) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cysavik.wansdk.api.Player;
 import com.cysavik.wansdk.api.WanApi;
+import com.cysavik.wansdk.base.Constants;
 import com.cysavik.wansdk.network.NetData;
 import com.cysavik.wansdk.network.OneHttpClient;
 import com.cysavik.wansdk.storage.UserProfile;
@@ -84,8 +85,8 @@ public class UserManager {
         user.init(netData.getMapData());
         user.setTourist(false);
         UserProfile userProfile = UserProfile.getInstance();
-        if (userProfile.getAutoLogin() == 0) {
-            userProfile.setAutoLogin(2).save();
+        if (userProfile.getAutoLogin() == Constants.AUTO_LOGIN_STATUS_DEFAULT) {
+            userProfile.setAutoLogin(Constants.AUTO_LOGIN_STATUS_TRUE).save();
         }
         return user;
     }
@@ -96,7 +97,7 @@ public class UserManager {
     private User saveUserFromSignUp(NetData netData) {
         user = saveUserFromLogin(netData);
         // Auto login when sign up, record auto login
-        UserProfile.getInstance().setAutoLogin(2).save();
+        UserProfile.getInstance().setAutoLogin(Constants.AUTO_LOGIN_STATUS_TRUE).save();
         return user;
     }
 
@@ -355,8 +356,8 @@ public class UserManager {
         if (eraseAutoLogin) {
             user.setPassword(null);
             UserProfile userProfile = UserProfile.getInstance();
-            if (userProfile.getAutoLogin() == 2) {
-                userProfile.setAutoLogin(0).save();
+            if (userProfile.getAutoLogin() == Constants.AUTO_LOGIN_STATUS_TRUE) {
+                userProfile.setAutoLogin(Constants.AUTO_LOGIN_STATUS_DEFAULT).save();
             }
         }
         // Do not show float window when not login

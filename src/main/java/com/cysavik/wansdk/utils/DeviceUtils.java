@@ -113,21 +113,21 @@ public class DeviceUtils {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         switch (telephonyManager.getNetworkType()) {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = false;
                 }
                 break;
             case TelephonyManager.NETWORK_TYPE_CDMA:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = false;
                 }
                 break;
             case TelephonyManager.NETWORK_TYPE_EDGE:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = false;
@@ -140,7 +140,7 @@ public class DeviceUtils {
                 result = true;
                 break;
             case TelephonyManager.NETWORK_TYPE_GPRS:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = false;
@@ -159,35 +159,35 @@ public class DeviceUtils {
                 result = true;
                 break;
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = true;
                 }
                 break;
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = true;
                 }
                 break;
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = true;
                 }
                 break;
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = false;
                 }
                 break;
             case TelephonyManager.NETWORK_TYPE_LTE:
-                if (getSDKVersionNumber() <= 11) {
+                if (getSDKVersionNumber() <= Build.VERSION_CODES.HONEYCOMB) {
                     result = false;
                 } else {
                     result = true;
@@ -206,7 +206,7 @@ public class DeviceUtils {
     public static int getSDKVersionNumber() {
         int sdkVersion;
         try {
-            sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
+            sdkVersion = Integer.valueOf(Build.VERSION.SDK);
         } catch (NumberFormatException e) {
             sdkVersion = 0;
         }

@@ -138,7 +138,7 @@ public class SystemUtils {
         try {
             // From 24 on the installer reads the copy through the FileProvider, so it stays in the
             // app's own files; before that it can only open a file: URI on shared storage.
-            File root = Build.VERSION.SDK_INT >= 24 ? context.getFilesDir() : Environment.getExternalStorageDirectory();
+            File root = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getFilesDir() : Environment.getExternalStorageDirectory();
             String destPath = root + DOWNLOAD_PATH + File.separator + "yqwan.apk";
             mFile = new File(destPath);
             File parent = mFile.getParentFile();
@@ -161,7 +161,7 @@ public class SystemUtils {
             mFile = null;
         }
 
-        if (mFile != null && Build.VERSION.SDK_INT >= 24) {
+        if (mFile != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", mFile);

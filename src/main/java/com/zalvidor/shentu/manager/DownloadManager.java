@@ -137,7 +137,7 @@ public class DownloadManager {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + conn.getResponseCode() + " " + url);
 			}
 			long total = conn.getContentLength();
