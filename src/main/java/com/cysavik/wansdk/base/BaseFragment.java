@@ -47,8 +47,8 @@ public abstract class BaseFragment extends Fragment implements OnItemClickListen
     protected void initView() {
         // Ids are looked up by name at runtime, so the layout must contain views named "gridView"
         // and "ptr_frame" or the casts below fail on null.
-        gridView = (GridView) rootView.findViewById(ResourceUtils.getId(getContext(),"gridView"));
-        ptrFrameLayout = (PtrFrameLayout) rootView.findViewById(ResourceUtils.getId(getContext(),"ptr_frame"));
+        gridView = rootView.findViewById(ResourceUtils.getId(getContext(),"gridView"));
+        ptrFrameLayout = rootView.findViewById(ResourceUtils.getId(getContext(),"ptr_frame"));
         PtrClassicDefaultHeader ptrClassicDefaultHeader = new PtrClassicDefaultHeader(getContext());
         ptrFrameLayout.setHeaderView(ptrClassicDefaultHeader);
         PtrClassicDefaultFooter ptrClassicDefaultFooter = new PtrClassicDefaultFooter(getContext());

@@ -94,32 +94,32 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView.setSystemUiVisibility(uiOptions);
 
-        backButton = (ImageButton) ResourceUtils.findView(this, "backButton");
+        backButton = ResourceUtils.findView(this, "backButton");
         backButton.setOnClickListener(this);
 
-        payButton = (Button) ResourceUtils.findView(this, "payButton");
+        payButton = ResourceUtils.findView(this, "payButton");
         payButton.setOnClickListener(this);
 
-        coinsButton_10 = (Button) ResourceUtils.findView(this, "coinsButton_10");
+        coinsButton_10 = ResourceUtils.findView(this, "coinsButton_10");
         coinsButton_10.setOnClickListener(this);
         coinsButton_10.setSelected(true);
 
-        coinsButton_20 = (Button) ResourceUtils.findView(this, "coinsButton_20");
+        coinsButton_20 = ResourceUtils.findView(this, "coinsButton_20");
         coinsButton_20.setOnClickListener(this);
 
-        coinsButton_50 = (Button) ResourceUtils.findView(this, "coinsButton_50");
+        coinsButton_50 = ResourceUtils.findView(this, "coinsButton_50");
         coinsButton_50.setOnClickListener(this);
 
-        coinsButton_100 = (Button) ResourceUtils.findView(this, "coinsButton_100");
+        coinsButton_100 = ResourceUtils.findView(this, "coinsButton_100");
         coinsButton_100.setOnClickListener(this);
 
-        coinsButton_200 = (Button) ResourceUtils.findView(this, "coinsButton_200");
+        coinsButton_200 = ResourceUtils.findView(this, "coinsButton_200");
         coinsButton_200.setOnClickListener(this);
 
-        coinsButton_500 = (Button) ResourceUtils.findView(this, "coinsButton_500");
+        coinsButton_500 = ResourceUtils.findView(this, "coinsButton_500");
         coinsButton_500.setOnClickListener(this);
 
-        otherCoinsEditText = (EditText) ResourceUtils.findView(this, "otherCoinsEditText");
+        otherCoinsEditText = ResourceUtils.findView(this, "otherCoinsEditText");
         otherCoinsEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -148,10 +148,10 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
         });
 
 
-        usernameTextView = (TextView) ResourceUtils.findView(this, "usernameTextView");
-        balanceTextView = (TextView) ResourceUtils.findView(this, "balanceTextView");
-        serviceQQTextView = (TextView) ResourceUtils.findView(this, "serviceQQTextView");
-        paidTextView = (TextView) ResourceUtils.findView(this, "paidTextView");
+        usernameTextView = ResourceUtils.findView(this, "usernameTextView");
+        balanceTextView = ResourceUtils.findView(this, "balanceTextView");
+        serviceQQTextView = ResourceUtils.findView(this, "serviceQQTextView");
+        paidTextView = ResourceUtils.findView(this, "paidTextView");
 
         User user = UserManager.getInstance().getUser();
         usernameTextView.setText(user.getDisplayName());
@@ -160,9 +160,9 @@ public class WanCoinTopUpActivity extends Activity implements View.OnClickListen
         String balance = decimalFormat.format(user.getBalance() / 100.0);
         balanceTextView.setText(balance);
 
-        payMethodRadioGroup = (RadioGroup) ResourceUtils.findView(this, "payMethodRadioGroup");
-        alipayRadioButton = (RadioButton) ResourceUtils.findView(this, "alipayRadioButton");
-        wechatRadioButton = (RadioButton) ResourceUtils.findView(this, "wechatRadioButton");
+        payMethodRadioGroup = ResourceUtils.findView(this, "payMethodRadioGroup");
+        alipayRadioButton = ResourceUtils.findView(this, "alipayRadioButton");
+        wechatRadioButton = ResourceUtils.findView(this, "wechatRadioButton");
 
         // Keeps one button selected so the text watcher and selectButton can always call
         // setSelected on it.

@@ -57,14 +57,14 @@ public class MineActivity extends Activity implements View.OnClickListener {
         setContentView(ResourceUtils.getLayoutId(this, "wan_activity_mine"));
 
         // 用户信息
-        usernameTextView = (TextView) ResourceUtils.findView(this, "usernameTextView");
-        subAccountTextView = (TextView) ResourceUtils.findView(this, "subAccountTextView");
-        uidTextView = (TextView) ResourceUtils.findView(this, "uidTextView");
-        balanceTextView = (TextView)ResourceUtils.findView(this, "balanceTextView");
+        usernameTextView = ResourceUtils.findView(this, "usernameTextView");
+        subAccountTextView = ResourceUtils.findView(this, "subAccountTextView");
+        uidTextView = ResourceUtils.findView(this, "uidTextView");
+        balanceTextView = ResourceUtils.findView(this, "balanceTextView");
 
 
         // 关闭按钮
-        closeButton = (ImageButton) ResourceUtils.findView(this, "closeButton");
+        closeButton = ResourceUtils.findView(this, "closeButton");
         closeButton.setOnClickListener(this);
 
         //实名认证
@@ -90,11 +90,11 @@ public class MineActivity extends Activity implements View.OnClickListener {
         contactButton = ResourceUtils.findView(this, "contactButton");
         contactButton.setOnClickListener(this);
 
-        logoutButton = (Button) ResourceUtils.findView(this, "logoutButton");
+        logoutButton = ResourceUtils.findView(this, "logoutButton");
         logoutButton.setOnClickListener(this);
 
         // 自动登录
-        autoLoginSwitch = (Switch) ResourceUtils.findView(this, "autoLoginSwitch");
+        autoLoginSwitch = ResourceUtils.findView(this, "autoLoginSwitch");
 
 
         // Read once here; the switch listener keeps this reference, so it sees the tourist state

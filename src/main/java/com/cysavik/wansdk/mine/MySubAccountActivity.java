@@ -37,9 +37,9 @@ public class MySubAccountActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this,"wan_activity_my_sub_account"));
 
-        listView=(ListView)ResourceUtils.findView(this,"listView");
+        listView=ResourceUtils.findView(this,"listView");
 
-        backButton=(ImageButton)ResourceUtils.findView(this,"backButton");
+        backButton=ResourceUtils.findView(this,"backButton");
         backButton.setOnClickListener(this);
 
         initListView();

@@ -46,15 +46,15 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
 
         setContentView(ResourceUtils.getLayoutId(this, "wan_activity_reset_mobile"));
 
-        backButton = (ImageButton)ResourceUtils.findView(this, "backButton");
+        backButton = ResourceUtils.findView(this, "backButton");
         backButton.setOnClickListener(this);
-        submitButton = (Button)ResourceUtils.findView(this, "submitButton");
+        submitButton = ResourceUtils.findView(this, "submitButton");
         submitButton.setOnClickListener(this);
-        verificationCodeButton = (Button)ResourceUtils.findView(this, "verificationCodeButton");
+        verificationCodeButton = ResourceUtils.findView(this, "verificationCodeButton");
         verificationCodeButton.setOnClickListener(this);
 
-        verificationCodeEditText = (EditText)ResourceUtils.findView(this, "verificationCodeEditText");
-        mobileEditText = (EditText)ResourceUtils.findView(this, "mobileEditText");
+        verificationCodeEditText = ResourceUtils.findView(this, "verificationCodeEditText");
+        mobileEditText = ResourceUtils.findView(this, "mobileEditText");
         User user=UserManager.getInstance().getUser();
         // Remembered so the same number cannot be bound again.
         currentMobile=user.getMobile();

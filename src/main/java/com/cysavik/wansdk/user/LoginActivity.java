@@ -39,22 +39,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "wan_activity_login"));
 
-        usernameEditText = (EditText) ResourceUtils.findView(this, "usernameEditText");
-        passwordEditText = (EditText) ResourceUtils.findView(this, "passwordEditText");
+        usernameEditText = ResourceUtils.findView(this, "usernameEditText");
+        passwordEditText = ResourceUtils.findView(this, "passwordEditText");
 
-        touristButton = (TextView) ResourceUtils.findView(this, "touristButton");
+        touristButton = ResourceUtils.findView(this, "touristButton");
         touristButton.setOnClickListener(this);
 
-        loginButton = (Button) ResourceUtils.findView(this, "loginButton");
+        loginButton = ResourceUtils.findView(this, "loginButton");
         loginButton.setOnClickListener(this);
 
-        signUpByMobileButton = (TextView) ResourceUtils.findView(this, "SignUpByMobileButton");
+        signUpByMobileButton = ResourceUtils.findView(this, "SignUpByMobileButton");
         signUpByMobileButton.setOnClickListener(this);
 
-        signUpByUsernameButton = (TextView) ResourceUtils.findView(this, "SignUpByUsernameButton");
+        signUpByUsernameButton = ResourceUtils.findView(this, "SignUpByUsernameButton");
         signUpByUsernameButton.setOnClickListener(this);
 
-        forgetPasswordButton = (TextView) ResourceUtils.findView(this, "ForgetPasswordButton");
+        forgetPasswordButton = ResourceUtils.findView(this, "ForgetPasswordButton");
         forgetPasswordButton.setOnClickListener(this);
 
         User user = UserManager.getInstance().getUser();

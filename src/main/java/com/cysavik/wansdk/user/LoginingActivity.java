@@ -35,8 +35,8 @@ public class LoginingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "wan_activity_logining"));
 
-        usernameTextView = (TextView) ResourceUtils.findView(this, "usernameTextView");
-        statusImageView = (ImageView) ResourceUtils.findView(this, "statusImageView");
+        usernameTextView = ResourceUtils.findView(this, "usernameTextView");
+        statusImageView = ResourceUtils.findView(this, "statusImageView");
         loginingView = ResourceUtils.findView(this, "loginingView");
         loginedView = ResourceUtils.findView(this, "loginedView");
 

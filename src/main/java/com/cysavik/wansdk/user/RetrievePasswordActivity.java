@@ -45,16 +45,16 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
         // Layout and views are looked up by resource name through ResourceUtils rather than by
         // generated R ids, so these names must match the layout file exactly.
         setContentView(ResourceUtils.getLayoutId(this, "wan_activity_retrieve_password"));
-        mobileEditText = (EditText) ResourceUtils.findView(this, "mobileEditText");
-        verificationCodeEditText = (EditText) ResourceUtils.findView(this, "verificationCodeEditText");
-        passwordEditText = (EditText) ResourceUtils.findView(this, "passwordEditText");
-        verificationCodeButton = (Button) ResourceUtils.findView(this, "verificationCodeButton");
+        mobileEditText = ResourceUtils.findView(this, "mobileEditText");
+        verificationCodeEditText = ResourceUtils.findView(this, "verificationCodeEditText");
+        passwordEditText = ResourceUtils.findView(this, "passwordEditText");
+        verificationCodeButton = ResourceUtils.findView(this, "verificationCodeButton");
         verificationCodeButton.setOnClickListener(this);
-        submitButton = (Button) ResourceUtils.findView(this, "submitButton");
+        submitButton = ResourceUtils.findView(this, "submitButton");
         submitButton.setOnClickListener(this);
-        backButton = (ImageButton) ResourceUtils.findView(this, "backButton");
+        backButton = ResourceUtils.findView(this, "backButton");
         backButton.setOnClickListener(this);
-        qqTextView = (TextView) ResourceUtils.findView(this, "qqTextView");
+        qqTextView = ResourceUtils.findView(this, "qqTextView");
 
         // The contact shown comes from the profile's customer-service data for the login screen;
         // the text tells users without a bound phone to ask that contact instead.

@@ -47,18 +47,18 @@ public class SignUpByMobileWithIDActivity extends Activity implements View.OnCli
         // Fields and buttons are bound by resource name; the layout must define every id used
         // below.
         setContentView(ResourceUtils.getLayoutId(this, "wan_activity_sign_up_by_mobile_with_id"));
-        mobileEditText = (EditText) ResourceUtils.findView(this, "mobileEditText");
-        verificationCodeEditText = (EditText) ResourceUtils.findView(this, "verificationCodeEditText");
-        passwordEditText = (EditText) ResourceUtils.findView(this, "passwordEditText");
-        realNameEditText = (EditText) ResourceUtils.findView(this, "realNameEditText");
-        idNumberEditText = (EditText) ResourceUtils.findView(this, "idNumberEditText");
-        verificationCodeButton = (Button) ResourceUtils.findView(this, "verificationCodeButton");
+        mobileEditText = ResourceUtils.findView(this, "mobileEditText");
+        verificationCodeEditText = ResourceUtils.findView(this, "verificationCodeEditText");
+        passwordEditText = ResourceUtils.findView(this, "passwordEditText");
+        realNameEditText = ResourceUtils.findView(this, "realNameEditText");
+        idNumberEditText = ResourceUtils.findView(this, "idNumberEditText");
+        verificationCodeButton = ResourceUtils.findView(this, "verificationCodeButton");
         verificationCodeButton.setOnClickListener(this);
-        backButton = (ImageButton) ResourceUtils.findView(this, "backButton");
+        backButton = ResourceUtils.findView(this, "backButton");
         backButton.setOnClickListener(this);
-        signUpButton = (Button) ResourceUtils.findView(this, "signUpButton");
+        signUpButton = ResourceUtils.findView(this, "signUpButton");
         signUpButton.setOnClickListener(this);
-        userTermsTextView = (TextView) ResourceUtils.findView(this, "userTermsTextView");
+        userTermsTextView = ResourceUtils.findView(this, "userTermsTextView");
         userTermsTextView.setOnClickListener(this);
     }
 

@@ -44,16 +44,16 @@ public class SubAccountListActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "wan_activity_sub_account_list"));
-        usernameTextView = (TextView) ResourceUtils.findView(this, "usernameTextView");
-        switchButton = (TextView) ResourceUtils.findView(this, "switchButton");
+        usernameTextView = ResourceUtils.findView(this, "usernameTextView");
+        switchButton = ResourceUtils.findView(this, "switchButton");
         switchButton.setOnClickListener(this);
-        createButton = (Button) ResourceUtils.findView(this, "createButton");
+        createButton = ResourceUtils.findView(this, "createButton");
         createButton.setOnClickListener(this);
-        infoButton = (ImageButton) ResourceUtils.findView(this, "infoButton");
+        infoButton = ResourceUtils.findView(this, "infoButton");
         infoButton.setOnClickListener(this);
-        confirmButton = (Button) ResourceUtils.findView(this, "confirmButton");
+        confirmButton = ResourceUtils.findView(this, "confirmButton");
         confirmButton.setOnClickListener(this);
-        listView = (ListView) ResourceUtils.findView(this, "listView");
+        listView = ResourceUtils.findView(this, "listView");
         infoPanel = ResourceUtils.findView(this, "infoPanel");
         // The info panel starts hidden; only the info button shows it and the confirm button hides
         // it again.

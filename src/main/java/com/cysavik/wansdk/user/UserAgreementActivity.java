@@ -26,9 +26,9 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "wan_activity_user_agreement"));
-        backButton = (ImageButton) ResourceUtils.findView(this, "backButton");
+        backButton = ResourceUtils.findView(this, "backButton");
         backButton.setOnClickListener(this);
-        webView = (WebView) ResourceUtils.findView(this, "webView");
+        webView = ResourceUtils.findView(this, "webView");
         getUserAgreement();
     }
 

@@ -46,9 +46,8 @@ public class ResourceUtils {
                 "anim", mContext.getPackageName());
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findView(Activity activity, String key) {
-        return (T) activity.findViewById(getId(activity, key));
+        return activity.findViewById(getId(activity, key));
     }
 
 }

@@ -21,14 +21,14 @@ public class ToastUtil {
 	public ToastUtil(Context context) {
 		mContext = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = (View) inflater.inflate(R.layout.st_toast_view, null);
+		View layout = inflater.inflate(R.layout.st_toast_view, null);
 		// Built on the application context, so the Toast object does not hold the passed context.
 		mToast = new Toast(context.getApplicationContext());
 		mToast.setView(layout);
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		// Every styling setter below targets this TextView, so it must exist in the st_toast_view
 		// layout.
-		TextMessage = (TextView) layout.findViewById(R.id.TextMessage);
+		TextMessage = layout.findViewById(R.id.TextMessage);
 	}
 	
 	public void setMessage(String message) {

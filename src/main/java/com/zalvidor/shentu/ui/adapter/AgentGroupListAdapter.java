@@ -55,8 +55,8 @@ public class AgentGroupListAdapter extends BaseAdapter {
 				itemView = LayoutInflater.from(mContext).inflate(R.layout.listview_left,null);
 				
 				view = new ListItemView();
-				view.textView = (TextView) itemView.findViewById(R.id.TextTitle);
-				view.ImageBg = (ImageView)itemView.findViewById(R.id.ImageBg);
+				view.textView = itemView.findViewById(R.id.TextTitle);
+				view.ImageBg = itemView.findViewById(R.id.ImageBg);
 				
 				itemView.setTag(view);
 		} else 

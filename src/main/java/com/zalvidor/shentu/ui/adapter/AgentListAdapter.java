@@ -57,12 +57,12 @@ public class AgentListAdapter extends BaseAdapter {
 				itemView = LayoutInflater.from(mContext).inflate(R.layout.listview_agent,null);
 				
 				view = new ListItemView();
-				view.TextTitle = (TextView) itemView.findViewById(R.id.TextTitle);
-				view.TextTime = (TextView) itemView.findViewById(R.id.TextTime);
-				view.TextDesc = (TextView) itemView.findViewById(R.id.TextDesc);
-				view.RelativeParent = (RelativeLayout) itemView.findViewById(R.id.RelativeParent);
-				view.BtnFavorite = (Button)itemView.findViewById(R.id.ImageStar);
-				view.ImageHot = (ImageView)itemView.findViewById(R.id.ImageHot);
+				view.TextTitle = itemView.findViewById(R.id.TextTitle);
+				view.TextTime = itemView.findViewById(R.id.TextTime);
+				view.TextDesc = itemView.findViewById(R.id.TextDesc);
+				view.RelativeParent = itemView.findViewById(R.id.RelativeParent);
+				view.BtnFavorite = itemView.findViewById(R.id.ImageStar);
+				view.ImageHot = itemView.findViewById(R.id.ImageHot);
 				view.ImageHot.setVisibility(View.INVISIBLE);
 				
 				itemView.setTag(view);

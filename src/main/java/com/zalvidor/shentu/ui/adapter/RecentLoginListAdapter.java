@@ -77,9 +77,9 @@ public class RecentLoginListAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.expandablelistview_parent, null);
 			groupHolder = new GroupHolder();
-			groupHolder.TextTitle = (TextView) convertView
+			groupHolder.TextTitle = convertView
 					.findViewById(R.id.TextParent);
-			groupHolder.ImageIndicator = (ImageView) convertView.findViewById(R.id.ImageIndicator);
+			groupHolder.ImageIndicator = convertView.findViewById(R.id.ImageIndicator);
 			convertView.setTag(groupHolder);
 		} else {
 			groupHolder = (GroupHolder) convertView.getTag();
@@ -108,10 +108,10 @@ public class RecentLoginListAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.expandablelistview_child, null);
 			itemHolder = new ItemHolder();
-			itemHolder.TextTitle = (TextView) convertView
+			itemHolder.TextTitle = convertView
 					.findViewById(R.id.TextChild);
 //			设置最近登录child的背景
-			itemHolder.ImageBg = (ImageView) convertView
+			itemHolder.ImageBg = convertView
 					.findViewById(R.id.ImageBgChild);
 			convertView.setTag(itemHolder);
 		} else {

@@ -54,8 +54,8 @@ public class ServerGroupList2Adapter extends BaseAdapter {
 			itemView = LayoutInflater.from(mContext).inflate(R.layout.listview_center2, null);
 			
 			view = new ListItemView();
-			view.TextTite = (TextView) itemView.findViewById(R.id.TextTitle);
-			view.ImgBg = (ImageView)itemView.findViewById(R.id.ImageBg);
+			view.TextTite = itemView.findViewById(R.id.TextTitle);
+			view.ImgBg = itemView.findViewById(R.id.ImageBg);
 			itemView.setTag(view);
 		} 
 		else 

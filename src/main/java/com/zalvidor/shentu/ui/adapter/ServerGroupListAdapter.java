@@ -55,8 +55,8 @@ public class ServerGroupListAdapter extends BaseAdapter {
 			// row root.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_center, null);
 			listItemView = new ListItemView();
-			listItemView.TextTite = (TextView) convertView.findViewById(R.id.TextTitle);
-			listItemView.ImgBg = (ImageView) convertView.findViewById(R.id.ImageBg);
+			listItemView.TextTite = convertView.findViewById(R.id.TextTitle);
+			listItemView.ImgBg = convertView.findViewById(R.id.ImageBg);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();

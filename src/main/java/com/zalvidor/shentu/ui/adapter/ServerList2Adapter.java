@@ -60,22 +60,22 @@ public class ServerList2Adapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.listview_center3, null);
 			listItemView = new ListItemView();
-			listItemView.TextTite = (TextView) convertView
+			listItemView.TextTite = convertView
 					.findViewById(R.id.TextTitle);
-			listItemView.ImgBg = (ImageView) convertView
+			listItemView.ImgBg = convertView
 					.findViewById(R.id.ImageBg);
-			listItemView.ImgIsNew = (ImageView) convertView
+			listItemView.ImgIsNew = convertView
 					.findViewById(R.id.ImageIsNew);
 			// These initial backgrounds apply only to new rows; the per-position code below
 			// replaces the status background on every bind.
 			listItemView.ImgIsNew
 					.setBackground(getBitMap(R.drawable.image02));
-			listItemView.ImgStatus = (ImageView) convertView
+			listItemView.ImgStatus = convertView
 					.findViewById(R.id.ImageStatus);
 			listItemView.ImgStatus
 					.setBackground(getBitMap(R.drawable.image03));
 
-			listItemView.ImgIsRecommend = (ImageView) convertView
+			listItemView.ImgIsRecommend = convertView
 					.findViewById(R.id.ImageIsRecommand);
 			listItemView.ImgIsRecommend
 					.setBackground(getBitMap(R.drawable.image01));

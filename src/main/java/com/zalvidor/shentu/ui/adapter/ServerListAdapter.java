@@ -53,9 +53,9 @@ public class ServerListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.listview_center, null);
 			listItemView = new ListItemView();
-			listItemView.TextTite = (TextView) convertView
+			listItemView.TextTite = convertView
 					.findViewById(R.id.TextTitle);
-			listItemView.ImgBg = (ImageView) convertView
+			listItemView.ImgBg = convertView
 					.findViewById(R.id.ImageBg);
 			convertView.setTag(listItemView);
 		} else {

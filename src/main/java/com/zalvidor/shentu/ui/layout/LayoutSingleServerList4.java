@@ -73,8 +73,8 @@ public class LayoutSingleServerList4 extends RelativeLayout {
         btnStartGame.setBackground(UIUtil.getBitMap(getContext(), UIUtil.getDrawableId(getContext(), "st_style4_10")));
         // The sizes are scaled from a 1280x720 reference to the device's pixel size. For example,
         // on 1920x1080 the button is 336x121.
-        double scaleWidth = (double) DeviceUtil.sPixelWidth / (double) 1280;
-        double scaleHeight = (double) DeviceUtil.sPixelHeight / (double) 720;
+        double scaleWidth = (double) DeviceUtil.sPixelWidth / 1280;
+        double scaleHeight = (double) DeviceUtil.sPixelHeight / 720;
         btnStartGame.setWidth((int) (224 * scaleWidth));
         btnStartGame.setHeight((int) (81 * scaleHeight));
         btnStartGame.setOnClickListener(new OnClickListener() {
@@ -183,7 +183,7 @@ public class LayoutSingleServerList4 extends RelativeLayout {
             }
         });
 
-        GridView gridView1 = (GridView) findViewById(UIUtil.getViewId(getContext(), "GridViewServerGroup"));
+        GridView gridView1 = findViewById(UIUtil.getViewId(getContext(), "GridViewServerGroup"));
         serverGroupListAdapter = new ServerGroupListAdapter(getContext());
         gridView1.setAdapter(serverGroupListAdapter);
         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -193,7 +193,7 @@ public class LayoutSingleServerList4 extends RelativeLayout {
             }
         });
 
-        GridView gridView2 = (GridView) findViewById(UIUtil.getViewId(getContext(), "GridViewServers"));
+        GridView gridView2 = findViewById(UIUtil.getViewId(getContext(), "GridViewServers"));
         serverListAdapter = new ServerListAdapter(getContext());
         gridView2.setAdapter(serverListAdapter);
         // Taps here come from the group's server list, so recent mode is cleared before selecting.
@@ -204,7 +204,7 @@ public class LayoutSingleServerList4 extends RelativeLayout {
             }
         });
 
-        GridView gridView3 = (GridView) findViewById(UIUtil.getViewId(getContext(), "GridViewLoginServers"));
+        GridView gridView3 = findViewById(UIUtil.getViewId(getContext(), "GridViewLoginServers"));
         loginListAdapter = new LoginListAdapter(getContext());
         gridView3.setAdapter(loginListAdapter);
         gridView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -319,7 +319,7 @@ public class LayoutSingleServerList4 extends RelativeLayout {
         refreshServerList();
         showServers();
 
-        Button btnServerGroup = (Button) findViewById(UIUtil.getViewId(getContext(), "BtnServerGroup"));
+        Button btnServerGroup = findViewById(UIUtil.getViewId(getContext(), "BtnServerGroup"));
         btnServerGroup.setText(GlobalStatus.sGroupName);
     }
 
@@ -600,18 +600,18 @@ public class LayoutSingleServerList4 extends RelativeLayout {
         rLayout = findViewById(UIUtil.getViewId(getContext(), "RLContents"));
         rLayout.setVisibility(VISIBLE);
 
-        Button btnCloseEdition = (Button) findViewById(UIUtil.getViewId(getContext(), "BtnCloseEdition"));
+        Button btnCloseEdition = findViewById(UIUtil.getViewId(getContext(), "BtnCloseEdition"));
         btnCloseEdition.setVisibility(VISIBLE);
 
-        TextView textView = (TextView) findViewById(UIUtil.getViewId(getContext(), "textContent"));
+        TextView textView = findViewById(UIUtil.getViewId(getContext(), "textContent"));
         textView.setText(Html.fromHtml(content));
 
-        Button btnServerGroup = (Button) findViewById(UIUtil.getViewId(getContext(), "BtnServerGroup2"));
+        Button btnServerGroup = findViewById(UIUtil.getViewId(getContext(), "BtnServerGroup2"));
         btnServerGroup.setText(GlobalStatus.sGroupName);
     }
 
     private void showNotice(String noticeText) {
-        MarqueeTextView tv = (MarqueeTextView) findViewById(UIUtil.getViewId(getContext(), "textNotice"));
+        MarqueeTextView tv = findViewById(UIUtil.getViewId(getContext(), "textNotice"));
         tv.setMarqueeEnable(true);
         // A null or empty notice falls back to the fixed "no notice" text instead of being passed
         // to Html.fromHtml.
@@ -627,7 +627,7 @@ public class LayoutSingleServerList4 extends RelativeLayout {
      * resolves to a server. Only then does it enter the download flow.
      */
     public void clickStartGameBtn() {
-        CheckBox checkBox = (CheckBox) findViewById(UIUtil.getViewId(getContext(), "CheckBoxUserProtocol4"));
+        CheckBox checkBox = findViewById(UIUtil.getViewId(getContext(), "CheckBoxUserProtocol4"));
         if (!checkBox.isChecked()){
             mainActivity.showToast("请勾选同意下方的服务协议，才可进入游戏哦");
             return;

@@ -56,8 +56,8 @@ public class LoginListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(UIUtil.getLayoutId(context,"st_listview_style4_logined_servers"),
                     null);
             listItemView = new ListItemView();
-            listItemView.TextServerName = (TextView) convertView.findViewById(UIUtil.getViewId(context,"TextServerName"));
-            listItemView.ImgBg = (ImageView) convertView.findViewById(UIUtil.getViewId(context,"ImageBg"));
+            listItemView.TextServerName = convertView.findViewById(UIUtil.getViewId(context,"TextServerName"));
+            listItemView.ImgBg = convertView.findViewById(UIUtil.getViewId(context,"ImageBg"));
             convertView.setTag(listItemView);
         } else {
             listItemView = (ListItemView) convertView.getTag();

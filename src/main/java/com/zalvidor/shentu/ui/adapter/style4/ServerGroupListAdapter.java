@@ -55,8 +55,8 @@ public class ServerGroupListAdapter  extends BaseAdapter {
             // names must match packaged resources.
             convertView = LayoutInflater.from(context).inflate(UIUtil.getLayoutId(context,"st_listview_style4_group"), null);
             listItemView = new ListItemView();
-            listItemView.TextTitle = (TextView) convertView.findViewById(UIUtil.getViewId(context,"TextTitle"));
-            listItemView.ImgBg = (ImageView) convertView.findViewById(UIUtil.getViewId(context,"ImageBg"));
+            listItemView.TextTitle = convertView.findViewById(UIUtil.getViewId(context,"TextTitle"));
+            listItemView.ImgBg = convertView.findViewById(UIUtil.getViewId(context,"ImageBg"));
             convertView.setTag(listItemView);
         } else {
             listItemView = (ListItemView) convertView.getTag();

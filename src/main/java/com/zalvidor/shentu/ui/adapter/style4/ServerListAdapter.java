@@ -54,8 +54,8 @@ public class ServerListAdapter extends BaseAdapter {
             // are looked up by string here.
             convertView = LayoutInflater.from(context).inflate(UIUtil.getLayoutId(context,"st_listview_style4_servers"), null);
             listItemView = new ListItemView();
-            listItemView.TextTitle = (TextView) convertView.findViewById(UIUtil.getViewId(context,"TextTitle"));
-            listItemView.ImgBg = (ImageView) convertView.findViewById(UIUtil.getViewId(context,"ImageBg"));
+            listItemView.TextTitle = convertView.findViewById(UIUtil.getViewId(context,"TextTitle"));
+            listItemView.ImgBg = convertView.findViewById(UIUtil.getViewId(context,"ImageBg"));
             convertView.setTag(listItemView);
         } else {
             listItemView = (ListItemView) convertView.getTag();
