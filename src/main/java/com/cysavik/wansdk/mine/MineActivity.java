@@ -129,8 +129,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // Balance is held in hundredths and shown with two decimals, e.g. 1234 becomes "12.34" and
         // 5 becomes "0.05".
-        String ye = decimalFormat.format((double) user.getBalance() / 100);
-        balanceTextView.setText(ye);
+        balanceTextView.setText(decimalFormat.format((double) user.getBalance() / 100));
         // Shows the cached balance first, then refreshes it from the server only for a logged-in,
         // non-tourist user.
         if (UserManager.getInstance().isLogined() && !user.isTourist()) {
@@ -154,8 +153,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onNext(User user) {
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                        String ye = decimalFormat.format((double) user.getBalance() / 100);
-                        balanceTextView.setText(ye);
+                        balanceTextView.setText(decimalFormat.format((double) user.getBalance() / 100));
                     }
 
                     @Override

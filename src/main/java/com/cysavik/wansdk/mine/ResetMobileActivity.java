@@ -181,7 +181,7 @@ public class ResetMobileActivity extends Activity implements View.OnClickListene
     private void verificationCodeCountdown() {
         // One scheduler is kept and reused for later countdowns.
         if (scheduler == null) {
-            scheduler = new com.cysavik.wansdk.utils.Scheduler();
+            scheduler = new Scheduler();
         }
         // Locks the button for 60 seconds and shows the seconds left, then enables it again.
         scheduler.start(60, new Scheduler.OnScheduleListener() {

@@ -94,8 +94,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (requestCode == 10000 && resultCode == 10000) {
             finish();//登录成功，退出本页面
 
-            Intent intent;
-            intent = new Intent(this, SubAccountListActivity.class);
+            Intent intent = new Intent(this, SubAccountListActivity.class);
             startActivity(intent);
         }
     }

@@ -180,8 +180,7 @@ public class LoginingActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (isSuccess && loginType == Constants.LOGIN_TYPE_AUTO) {
-            Intent intent;
-            intent = new Intent(this, SubAccountListActivity.class);
+            Intent intent = new Intent(this, SubAccountListActivity.class);
             startActivity(intent);
         } else if (loginType == Constants.LOGIN_TYPE_AUTO) {
             Intent intent = new Intent(this, LoginActivity.class);

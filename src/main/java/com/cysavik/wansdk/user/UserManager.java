@@ -382,8 +382,7 @@ public class UserManager {
                         Object obj = netData.getObject();
                         int need = 0;
                         if (obj instanceof Number) {
-                            Number num = (Number) obj;
-                            need = num.intValue();
+                            need = ((Number) obj).intValue();
                         }
                         if (obj instanceof String) {
                             try {

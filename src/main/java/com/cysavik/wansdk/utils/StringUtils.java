@@ -12,7 +12,6 @@ public class StringUtils {
      * 随机生成指定长度数字字符串
      */
     public static String randomNum(int length) {
-        String val = "";
         String chars = "0123456789";
         char[] ranChars = new char[length];
 
@@ -20,9 +19,7 @@ public class StringUtils {
             int random = (int) (Math.random() * 10);
             ranChars[i] = chars.charAt(random);
         }
-        val = String.valueOf(ranChars);
-
-        return val;
+        return String.valueOf(ranChars);
     }
 
     /**

@@ -234,9 +234,8 @@ public class PlatformSDK {
 				e.printStackTrace();
 			}
 		}
-		final String s=result;
 		// trim drops the trailing newline from the sysfs file. Returns "" when nothing was read.
-		return s==null?"":s.trim();
+		return result==null?"":result.trim();
 	}
 	
 	public static String getDeviceType() {
@@ -250,7 +249,7 @@ public class PlatformSDK {
 		} catch (SecurityException e) {
 			// name stays empty.
 		}
-		String s = android.os.Build.MANUFACTURER + ":" + name + ":" + android.os.Build.MODEL;
+		String s = Build.MANUFACTURER + ":" + name + ":" + Build.MODEL;
 		Tools.log("device type = " + s);
 		return s;
 	}
@@ -269,9 +268,7 @@ public class PlatformSDK {
 			WifiManager wifiManager = (WifiManager) cocosActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			if (wifiInfo.getBSSID() != null) {
-				String ssid = wifiInfo.getSSID(); 
 				int strength = wifiInfo.getRssi();
-				int speed = wifiInfo.getLinkSpeed(); 
 				level = WifiManager.calculateSignalLevel(strength, 6);
 			}
 		}

@@ -47,8 +47,7 @@ public class AgentGroupListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View itemView, ViewGroup parent) {
-		final int position = pos;
+	public View getView(int position, View itemView, ViewGroup parent) {
 		ListItemView view;
 		if (itemView == null) 
 		{

@@ -140,9 +140,8 @@ public class AgentListAdapter extends BaseAdapter {
 		mList.add(item);
 	}
 	
-	public void changeFavoriteStatus(int pos)
+	public void changeFavoriteStatus(int position)
 	{
-		int position = pos;
 		if (position < mList.size())
 		{
 			ListItem item = mList.get(position);

@@ -47,8 +47,7 @@ public class ServerGroupList2Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View itemView, ViewGroup parent) {
-		final int position = pos;
+	public View getView(int position, View itemView, ViewGroup parent) {
 		ListItemView view;
 		if (itemView == null) {
 			itemView = LayoutInflater.from(mContext).inflate(R.layout.listview_center2, null);
@@ -129,7 +128,6 @@ public class ServerGroupList2Adapter extends BaseAdapter {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
-	    BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
-	    return bd;
+	    return new BitmapDrawable(mContext.getResources(), bm);
 	}
 }

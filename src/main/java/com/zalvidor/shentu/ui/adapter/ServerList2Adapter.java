@@ -151,9 +151,8 @@ public class ServerList2Adapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
 
-		return bd;
+		return new BitmapDrawable(mContext.getResources(), bm);
 
 	}
 
