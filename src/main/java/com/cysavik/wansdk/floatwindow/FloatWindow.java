@@ -15,8 +15,8 @@ public class FloatWindow {
     private FloatWindow() {
     }
 
-    public static B with(Context applicationContext) {
-        return new B(applicationContext);
+    public static Builder with(Context applicationContext) {
+        return new Builder(applicationContext);
     }
 
     public static FloatWindowImpl get() {
@@ -35,7 +35,7 @@ public class FloatWindow {
         return screenType == Screen.width ? dm.widthPixels : dm.heightPixels;
     }
 
-    public static class B {
+    public static class Builder {
         Context mApplicationContext;
         View mView;
         int mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -46,26 +46,26 @@ public class FloatWindow {
         ViewStateListener mViewStateListener;
         PermissionListener mPermissionListener;
 
-        private B(Context applicationContext) {
+        private Builder(Context applicationContext) {
             mApplicationContext = applicationContext;
         }
 
-        public B setView(View view) {
+        public Builder setView(View view) {
             mView = view;
             return this;
         }
 
-        public B setWidth(int width) {
+        public Builder setWidth(int width) {
             mWidth = width;
             return this;
         }
 
-        public B setHeight(int height) {
+        public Builder setHeight(int height) {
             mHeight = height;
             return this;
         }
 
-        public B setX(int x) {
+        public Builder setX(int x) {
             xOffset = x;
             return this;
         }
@@ -74,22 +74,22 @@ public class FloatWindow {
          * @param screenType Screen.width 或 Screen.height
          * @param ratio      占屏幕该维度的比例
          */
-        public B setY(int screenType, float ratio) {
+        public Builder setY(int screenType, float ratio) {
             yOffset = (int) (getScreenSize(mApplicationContext, screenType) * ratio);
             return this;
         }
 
-        public B setMoveType(int moveType) {
+        public Builder setMoveType(int moveType) {
             mMoveType = moveType;
             return this;
         }
 
-        public B setViewStateListener(ViewStateListener listener) {
+        public Builder setViewStateListener(ViewStateListener listener) {
             mViewStateListener = listener;
             return this;
         }
 
-        public B setPermissionListener(PermissionListener listener) {
+        public Builder setPermissionListener(PermissionListener listener) {
             mPermissionListener = listener;
             return this;
         }

@@ -20,7 +20,7 @@ import android.view.WindowManager;
  */
 
 public class FloatWindowImpl {
-    private final FloatWindow.B mB;
+    private final FloatWindow.Builder mBuilder;
     private final WindowManager mWindowManager;
     private final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
     boolean isAdded;
@@ -29,19 +29,19 @@ public class FloatWindowImpl {
     private boolean permissionAsked;
     private ValueAnimator mAnimator;
 
-    FloatWindowImpl(FloatWindow.B b) {
-        mB = b;
-        mWindowManager = (WindowManager) b.mApplicationContext.getSystemService(Context.WINDOW_SERVICE);
+    FloatWindowImpl(FloatWindow.Builder builder) {
+        mBuilder = builder;
+        mWindowManager = (WindowManager) builder.mApplicationContext.getSystemService(Context.WINDOW_SERVICE);
         mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mParams.format = PixelFormat.TRANSLUCENT;
         mParams.gravity = Gravity.START | Gravity.TOP;
-        mParams.width = b.mWidth;
-        mParams.height = b.mHeight;
-        mParams.x = b.xOffset;
-        mParams.y = b.yOffset;
-        if (b.mMoveType != MoveType.fixed) {
+        mParams.width = builder.mWidth;
+        mParams.height = builder.mHeight;
+        mParams.x = builder.xOffset;
+        mParams.y = builder.yOffset;
+        if (builder.mMoveType != MoveType.fixed) {
             initTouchEvent();
         }
     }
@@ -51,7 +51,7 @@ public class FloatWindowImpl {
             return;
         }
         if (!isAdded) {
-            Context context = mB.mApplicationContext;
+            Context context = mBuilder.mApplicationContext;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                 if (!permissionAsked) {
                     permissionAsked = true;
@@ -61,12 +61,12 @@ public class FloatWindowImpl {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
-                mB.mPermissionListener.onFail();
+                mBuilder.mPermissionListener.onFail();
                 return;
             }
-            mWindowManager.addView(mB.mView, mParams);
+            mWindowManager.addView(mBuilder.mView, mParams);
             isAdded = true;
-            mB.mPermissionListener.onSuccess();
+            mBuilder.mPermissionListener.onSuccess();
         }
         setShow(true);
     }
@@ -86,9 +86,9 @@ public class FloatWindowImpl {
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        mWindowManager.removeView(mB.mView);
+        mWindowManager.removeView(mBuilder.mView);
         isAdded = false;
-        mB.mViewStateListener.onDismiss();
+        mBuilder.mViewStateListener.onDismiss();
     }
 
     private void setShow(boolean show) {
@@ -96,24 +96,24 @@ public class FloatWindowImpl {
             return;
         }
         isShow = show;
-        mB.mView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        mBuilder.mView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         if (show) {
-            mB.mViewStateListener.onShow();
+            mBuilder.mViewStateListener.onShow();
         } else {
-            mB.mViewStateListener.onHide();
+            mBuilder.mViewStateListener.onHide();
         }
     }
 
     private void updateXY(int x, int y) {
         mParams.x = x;
         mParams.y = y;
-        mWindowManager.updateViewLayout(mB.mView, mParams);
-        mB.mViewStateListener.onPositionUpdate(x, y);
+        mWindowManager.updateViewLayout(mBuilder.mView, mParams);
+        mBuilder.mViewStateListener.onPositionUpdate(x, y);
     }
 
     private void initTouchEvent() {
-        final int touchSlop = ViewConfiguration.get(mB.mApplicationContext).getScaledTouchSlop();
-        mB.mView.setOnTouchListener(new View.OnTouchListener() {
+        final int touchSlop = ViewConfiguration.get(mBuilder.mApplicationContext).getScaledTouchSlop();
+        mBuilder.mView.setOnTouchListener(new View.OnTouchListener() {
             float downX, downY;
             int startX, startY;
             boolean moved;
@@ -156,7 +156,7 @@ public class FloatWindowImpl {
      * 松开后滑到较近的屏幕左右边缘
      */
     private void slideToEdge(int viewWidth) {
-        int screenWidth = FloatWindow.getScreenSize(mB.mApplicationContext, Screen.width);
+        int screenWidth = FloatWindow.getScreenSize(mBuilder.mApplicationContext, Screen.width);
         int endX = mParams.x + viewWidth / 2 < screenWidth / 2 ? 0 : screenWidth - viewWidth;
         mAnimator = ValueAnimator.ofInt(mParams.x, endX).setDuration(200);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -168,10 +168,10 @@ public class FloatWindowImpl {
         mAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                mB.mViewStateListener.onMoveAnimEnd();
+                mBuilder.mViewStateListener.onMoveAnimEnd();
             }
         });
-        mB.mViewStateListener.onMoveAnimStart();
+        mBuilder.mViewStateListener.onMoveAnimStart();
         mAnimator.start();
     }
 }

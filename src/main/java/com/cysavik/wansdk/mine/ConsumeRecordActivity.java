@@ -92,14 +92,14 @@ public class ConsumeRecordActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * bRet true reloads from page 1 and clears the list; false requests the next page and appends
+     * isRefresh true reloads from page 1 and clears the list; false requests the next page and appends
      * to it.
      */
-    private void loadData(final boolean bRet) {
+    private void loadData(final boolean isRefresh) {
 
         // The page number moves on only when its records arrive, so a failed load-more asks for
         // the same page again next time.
-        final int nextPage = bRet ? 1 : page + 1;
+        final int nextPage = isRefresh ? 1 : page + 1;
 
         FinanceManager.getInstance().getConsumeRecords(nextPage, limit)
                 .subscribeOn(Schedulers.io())
@@ -113,7 +113,7 @@ public class ConsumeRecordActivity extends Activity implements View.OnClickListe
                     @Override
                     public void onNext(List<ConsumeRecord> list) {
                         page = nextPage;
-                        if (bRet) {
+                        if (isRefresh) {
                             // The list is cleared only when the response arrives, so old rows stay
                             // visible while a refresh is in flight.
                             consumeRecords.clear();

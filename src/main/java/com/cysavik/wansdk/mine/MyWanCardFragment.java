@@ -51,10 +51,10 @@ public class MyWanCardFragment extends BaseFragment{
     }
 
     @Override
-    protected void loadData(final boolean bRet) {
+    protected void loadData(final boolean isRefresh) {
         // A refresh restarts at page 1; otherwise the next page is asked for. The page moves on
         // only when its cards arrive, so a failed load asks for the same page again.
-        final int nextPage=bRet?1:page+1;
+        final int nextPage=isRefresh?1:page+1;
         FinanceManager.getInstance().getAllWanCard(nextPage,limit,itemType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -68,7 +68,7 @@ public class MyWanCardFragment extends BaseFragment{
                     public void onNext(List<WanCard> wanCardList) {
                         page=nextPage;
                         // Old cards are dropped only on a refresh; further pages are appended.
-                        if(bRet){
+                        if(isRefresh){
                             wanCards.clear();
                         }
                         wanCards.addAll(wanCardList);
@@ -76,7 +76,7 @@ public class MyWanCardFragment extends BaseFragment{
                         ptrFrameLayout.refreshComplete();
                         // The empty view appears only when a refresh returns nothing; an empty
                         // later page leaves the list as it is.
-                        int noDataVisibility=bRet&&wanCards.size()==0?View.VISIBLE:View.GONE;
+                        int noDataVisibility=isRefresh&&wanCards.size()==0?View.VISIBLE:View.GONE;
                         noDataView.setVisibility(noDataVisibility);
 
                     }

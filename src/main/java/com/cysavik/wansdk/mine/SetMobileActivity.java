@@ -146,12 +146,12 @@ public class SetMobileActivity extends Activity implements View.OnClickListener 
                         }
 
                         @Override
-                        public void onNext(NetData netList) {
-                            if (netList.isSuccess()) {
+                        public void onNext(NetData netData) {
+                            if (netData.isSuccess()) {
                                 verificationCodeCountdown();
                                 Toaster.show(SetMobileActivity.this, "验证码已发送");
                             } else {
-                                Toaster.show(SetMobileActivity.this, netList.getMsg());
+                                Toaster.show(SetMobileActivity.this, netData.getMsg());
                             }
                         }
 

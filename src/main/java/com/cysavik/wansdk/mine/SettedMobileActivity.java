@@ -55,7 +55,7 @@ public class SettedMobileActivity extends Activity implements View.OnClickListen
         if (id == backButton.getId()) {
             finish();
         } else if (id == resetButton.getId()) {
-            onRestButtonClicked(view);
+            onResetButtonClicked(view);
         } else if (id == closeTipViewButton.getId()) {
             tipView.setVisibility(View.GONE);
         }
@@ -65,7 +65,7 @@ public class SettedMobileActivity extends Activity implements View.OnClickListen
      * Result code 10000 from the chain (VerifyOldMobileActivity, then ResetMobileActivity) means
      * the number was changed.
      */
-    private void onRestButtonClicked(View view) {
+    private void onResetButtonClicked(View view) {
         Intent intent = new Intent(this, VerifyOldMobileActivity.class);
         startActivityForResult(intent, 10000);
     }

@@ -161,12 +161,12 @@ public class VerifyOldMobileActivity extends Activity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onNext(NetData netList) {
-                        if (netList.isSuccess()) {
+                    public void onNext(NetData netData) {
+                        if (netData.isSuccess()) {
                             verificationCodeCountdown();
                             Toaster.show(VerifyOldMobileActivity.this, "验证码已发送");
                         } else {
-                            Toaster.show(VerifyOldMobileActivity.this, netList.getMsg());
+                            Toaster.show(VerifyOldMobileActivity.this, netData.getMsg());
                         }
                     }
 

@@ -81,18 +81,18 @@ public class WanCardAdapter extends BaseAdapter {
                 + DateUtils.format(wanCard.getDeadline(), "yyyy-MM-dd"));
 
         // Deadline is in seconds; expired cards take precedence over used-up ones
-        int isUsedImageViewVisibility = View.GONE;
+        int usedImageViewVisibility = View.GONE;
         // For example, a deadline of 1700000000 is past when currentTimeMillis is 1700000001000,
         // because that divided by 1000 is 1700000001. If a card is both expired and at zero
         // balance, the "out" badge is shown.
         if (wanCard.getDeadline() < System.currentTimeMillis() / 1000) {
-            isUsedImageViewVisibility = View.VISIBLE;
+            usedImageViewVisibility = View.VISIBLE;
             usedImageView.setImageResource(ResourceUtils.getDrawableId(context, "wan_icon_out"));
         } else if (wanCard.getBalance() == 0) {
-            isUsedImageViewVisibility = View.VISIBLE;
+            usedImageViewVisibility = View.VISIBLE;
             usedImageView.setImageResource(ResourceUtils.getDrawableId(context, "wan_icon_used"));
         }
-        usedImageView.setVisibility(isUsedImageViewVisibility);
+        usedImageView.setVisibility(usedImageViewVisibility);
 
         return view;
     }

@@ -78,11 +78,11 @@ public class CustomerServiceContact {
     public String getTelTitle(List<List<String>> service) {
         String tel = "";
         if (service != null && service.size() >= 2) {
-            List<String> qqs = service.get(1);
-            if (qqs.size() < 1) {
+            List<String> tels = service.get(1);
+            if (tels.size() < 1) {
                 tel = "";
             } else {
-                tel = qqs.get(0);
+                tel = tels.get(0);
             }
         }
         return tel;
@@ -94,11 +94,11 @@ public class CustomerServiceContact {
     public String getTel(List<List<String>> service) {
         String tel = "";
         if (service != null && service.size() >= 2) {
-            List<String> qqs = service.get(1);
-            if (qqs.size() < 2) {
+            List<String> tels = service.get(1);
+            if (tels.size() < 2) {
                 tel = "";
             } else {
-                tel = qqs.get(1);
+                tel = tels.get(1);
             }
         }
         return tel;

@@ -51,7 +51,7 @@ public class OneHttpClient {
     public static final String GET_PLUG_PACKAGE_NAMES = "sdk/check/wg"; // 获取外挂检测的包名列表
     public static final String GET_PACKAGE_NAMES = "sdk/check/simulator"; // 获取模拟器列表
     public static final String GET_CHECK_PLUG_INTERVAL = "sdk/check/twg"; // 获取外挂检测的间隔时间
-    public static final String NEED_SING_UP_WITH_ID = "sdk/auth/agent_info"; //  是否需要实名注册
+    public static final String NEED_SIGN_UP_WITH_ID = "sdk/auth/agent_info"; //  是否需要实名注册
     public static final String CHECK_MOBILE = "sdk/auth/check_mobile";  // 检测是否有手机号
     public static final String BIND_MOBILE = "sdk/member/bind_tel";   // 绑定手机
     public static final String REBIND_MOBILE = "sdk/member/replace_tel";  // 重置手机号

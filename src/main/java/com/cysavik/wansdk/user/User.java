@@ -207,8 +207,8 @@ public class User {
     /**
      * Nothing stops the result going below zero; the new balance is saved right away.
      */
-    public void minusBalance(long b) {
-        balance -= b;
+    public void minusBalance(long amount) {
+        balance -= amount;
         userProfile.setBalance(balance).save();
     }
 

@@ -46,7 +46,7 @@ public class ServerGroup {
 		return notice;
 	}
 
-	public String getEditonContent(int index) {
+	public String getEditionContent(int index) {
 		return index >= 0 && index < editions.length ? editions[index] : "";
 	}
 

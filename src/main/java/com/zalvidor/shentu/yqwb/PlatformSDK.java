@@ -202,12 +202,12 @@ public class PlatformSDK {
 
 	public static String getMacAddress() {
 		String result=null;
-		String Mac_path = "sys/class/net/wlan0/address";
+		String wlanMacPath = "sys/class/net/wlan0/address";
 		try {
 			// eth0 is tried first. wlan0 is read only if the eth0 read throws; an empty eth0 read
 			// returns "" without trying wlan0.
-			String Mac_name_second = "sys/class/net/eth0/address";
-			FileInputStream fis_name= new FileInputStream(Mac_name_second);
+			String ethMacPath = "sys/class/net/eth0/address";
+			FileInputStream fis_name= new FileInputStream(ethMacPath);
 			byte[] buffer_name = new byte[8192];
 			int byteCount_name = fis_name.read(buffer_name);
 			if (byteCount_name > 0) {
@@ -222,7 +222,7 @@ public class PlatformSDK {
 			fis_name.close();
 		}catch (Exception io) {
 			try{	
-				FileInputStream fis_name= new FileInputStream(Mac_path);
+				FileInputStream fis_name= new FileInputStream(wlanMacPath);
 				byte[] buffer_name = new byte[8192];
 				int byteCount_name = fis_name.read(buffer_name);
 				if (byteCount_name > 0) {
@@ -240,12 +240,12 @@ public class PlatformSDK {
 	
 	public static String getDeviceType() {
 
-		BluetoothAdapter MyDevies = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// Format is manufacturer:bluetoothName:model. This throws if the device has no Bluetooth
 		// adapter. From Android 12 on the name needs BLUETOOTH_CONNECT; refused, it is left empty.
 		String name = "";
 		try {
-			name = MyDevies.getName();
+			name = bluetoothAdapter.getName();
 		} catch (SecurityException e) {
 			// name stays empty.
 		}

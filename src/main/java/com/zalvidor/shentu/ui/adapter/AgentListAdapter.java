@@ -99,8 +99,8 @@ public class AgentListAdapter extends BaseAdapter {
 		{
 			final AnimationDrawable anim = (AnimationDrawable)view.ImageHot.getBackground();
 			anim.setOneShot(false);
-			Handler mHandler = new Handler();
-			mHandler.post(new Runnable() 
+			Handler handler = new Handler();
+			handler.post(new Runnable() 
 			{  
 				@Override  
 			    public void run() 
@@ -110,10 +110,10 @@ public class AgentListAdapter extends BaseAdapter {
 			});
 		}
 		String title = mList.get(position).getTitle();
-		String lastestTime = mList.get(position).getTime();
+		String latestTime = mList.get(position).getTime();
 		String descDetail = mList.get(position).getDesc();
 		view.TextTitle.setText(title);
-		view.TextTime.setText(lastestTime);
+		view.TextTime.setText(latestTime);
 		view.TextDesc.setText(descDetail);
 		if (mSelectItemIndex == position)
 			view.RelativeParent.setBackgroundResource(R.drawable.launcher_1851400109);

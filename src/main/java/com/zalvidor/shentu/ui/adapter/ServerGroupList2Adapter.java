@@ -53,7 +53,7 @@ public class ServerGroupList2Adapter extends BaseAdapter {
 			itemView = LayoutInflater.from(mContext).inflate(R.layout.listview_center2, null);
 			
 			view = new ListItemView();
-			view.TextTite = itemView.findViewById(R.id.TextTitle);
+			view.TextTitle = itemView.findViewById(R.id.TextTitle);
 			view.ImgBg = itemView.findViewById(R.id.ImageBg);
 			itemView.setTag(view);
 		} 
@@ -63,15 +63,15 @@ public class ServerGroupList2Adapter extends BaseAdapter {
 		}
 		
 		String title = mList.get(position).getTitle();
-		view.TextTite.setText(title);
+		view.TextTitle.setText(title);
 		if (mSelectItemIndex == position)
 		{
-			view.TextTite.setTextColor(mContext.getResources().getColor(R.color.colorFont2));
+			view.TextTitle.setTextColor(mContext.getResources().getColor(R.color.colorFont2));
 			view.ImgBg.setBackground(getBitMap(R.drawable.image44));
 		}
 		else
 		{
-			view.TextTite.setTextColor(mContext.getResources().getColor(R.color.colorFont7));
+			view.TextTitle.setTextColor(mContext.getResources().getColor(R.color.colorFont7));
 			view.ImgBg.setBackground(getBitMap(R.drawable.image42));
 		}
 		return itemView;
@@ -112,18 +112,18 @@ public class ServerGroupList2Adapter extends BaseAdapter {
 	
 	private class ListItemView
 	{
-		TextView TextTite;
+		TextView TextTitle;
 		ImageView ImgBg;
 	}
 	
-	public BitmapDrawable getBitMap(int iamgeID)
+	public BitmapDrawable getBitMap(int imageID)
 	{
 	    BitmapFactory.Options opt = new BitmapFactory.Options();
 	    opt.inPreferredConfig = Bitmap.Config.RGB_565;
 	    opt.inPurgeable = true;
 	    opt.inInputShareable = true;
 	    Bitmap bm = null;
-	    try (InputStream is = mContext.getResources().openRawResource(iamgeID)) {
+	    try (InputStream is = mContext.getResources().openRawResource(imageID)) {
 	        bm = BitmapFactory.decodeStream(is, null, opt);
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -55,14 +55,14 @@ public class ServerGroupListAdapter extends BaseAdapter {
 			// row root.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_center, null);
 			listItemView = new ListItemView();
-			listItemView.TextTite = convertView.findViewById(R.id.TextTitle);
+			listItemView.TextTitle = convertView.findViewById(R.id.TextTitle);
 			listItemView.ImgBg = convertView.findViewById(R.id.ImageBg);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		final String title = mList.get(position).getTitle();
-		listItemView.TextTite.setText(title);
+		listItemView.TextTitle.setText(title);
 		if(mSelectItemIndex==position){
 			listItemView.ImgBg.setBackgroundResource(R.drawable.launcher_1851400109);
 		}else{
@@ -93,7 +93,7 @@ public class ServerGroupListAdapter extends BaseAdapter {
 	}
 
 	private class ListItemView {
-		TextView TextTite;
+		TextView TextTitle;
 		ImageView ImgBg;
 	}
 	

@@ -60,7 +60,7 @@ public class ServerList2Adapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.listview_center3, null);
 			listItemView = new ListItemView();
-			listItemView.TextTite = convertView
+			listItemView.TextTitle = convertView
 					.findViewById(R.id.TextTitle);
 			listItemView.ImgBg = convertView
 					.findViewById(R.id.ImageBg);
@@ -86,7 +86,7 @@ public class ServerList2Adapter extends BaseAdapter {
 
 		// Every marker is set on each call because reused rows carry the previous row's visibility
 		// and backgrounds.
-		listItemView.TextTite.setText(mList.get(position).getTitle());
+		listItemView.TextTitle.setText(mList.get(position).getTitle());
 		// 是否是新服
 		if (mList.get(position).getIsNew()) {
 			listItemView.ImgIsNew.setVisibility(View.VISIBLE);
@@ -115,11 +115,11 @@ public class ServerList2Adapter extends BaseAdapter {
 
 		// 是否是选中的服
 		if (mSelectItemIndex == position) {
-			listItemView.TextTite.setTextColor(mContext.getResources()
+			listItemView.TextTitle.setTextColor(mContext.getResources()
 					.getColor(R.color.colorFont2));
 			listItemView.ImgBg.setBackground(getBitMap(R.drawable.image32));
 		} else {
-			listItemView.TextTite.setTextColor(mContext.getResources()
+			listItemView.TextTitle.setTextColor(mContext.getResources()
 					.getColor(R.color.colorFont7));
 			listItemView.ImgBg.setBackground(getBitMap(R.drawable.image31));
 		}
@@ -131,7 +131,7 @@ public class ServerList2Adapter extends BaseAdapter {
 	 * Decodes the resource as RGB_565, which has no alpha channel, so transparent pixels in the
 	 * image are lost. A new bitmap is decoded on every call, including each bind.
 	 */
-	public BitmapDrawable getBitMap(int iamgeID) {
+	public BitmapDrawable getBitMap(int imageID) {
 
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 
@@ -145,7 +145,7 @@ public class ServerList2Adapter extends BaseAdapter {
 		opt.inInputShareable = true;
 
 		Bitmap bm = null;
-		try (InputStream is = mContext.getResources().openRawResource(iamgeID)) {
+		try (InputStream is = mContext.getResources().openRawResource(imageID)) {
 			bm = BitmapFactory.decodeStream(is, null, opt);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -182,7 +182,7 @@ public class ServerList2Adapter extends BaseAdapter {
 	}
 
 	private class ListItemView {
-		TextView TextTite;
+		TextView TextTitle;
 		ImageView ImgBg;
 		ImageView ImgIsNew;
 		ImageView ImgIsRecommend;

@@ -53,7 +53,7 @@ public class ServerListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.listview_center, null);
 			listItemView = new ListItemView();
-			listItemView.TextTite = convertView
+			listItemView.TextTitle = convertView
 					.findViewById(R.id.TextTitle);
 			listItemView.ImgBg = convertView
 					.findViewById(R.id.ImageBg);
@@ -69,16 +69,16 @@ public class ServerListAdapter extends BaseAdapter {
 		} else {
 
 			final String title = mList.get(position).getTitle();
-			listItemView.TextTite.setText(title);
+			listItemView.TextTitle.setText(title);
 			// Both the colour and the background are set in each branch so reused rows do not keep
 			// the selected look.
 			if (mSelectItemIndex == position) {
-				listItemView.TextTite.setTextColor(mContext.getResources()
+				listItemView.TextTitle.setTextColor(mContext.getResources()
 						.getColor(R.color.colorFont2));
 				listItemView.ImgBg
 						.setBackgroundResource(R.drawable.launcher_1851400107);
 			} else {
-				listItemView.TextTite.setTextColor(mContext.getResources()
+				listItemView.TextTitle.setTextColor(mContext.getResources()
 						.getColor(R.color.colorFont6));
 				listItemView.ImgBg
 						.setBackgroundResource(R.drawable.launcher_1851400106);
@@ -110,7 +110,7 @@ public class ServerListAdapter extends BaseAdapter {
 	}
 
 	private class ListItemView {
-		TextView TextTite;
+		TextView TextTitle;
 		ImageView ImgBg;
 	}
 	

@@ -135,7 +135,7 @@ public class LayoutSingleServerList4 extends RelativeLayout {
             Button btn = findViewById(UIUtil.getViewId(getContext(), "Btn" + String.valueOf(i)));
             btn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    String content = OEMServerList.getInstance().getServerGroup(selectedServerGroupIndex).getEditonContent(index);
+                    String content = OEMServerList.getInstance().getServerGroup(selectedServerGroupIndex).getEditionContent(index);
                     showContents(content);
                 }
             });
@@ -183,31 +183,31 @@ public class LayoutSingleServerList4 extends RelativeLayout {
             }
         });
 
-        GridView gridView1 = findViewById(UIUtil.getViewId(getContext(), "GridViewServerGroup"));
+        GridView gridViewServerGroup = findViewById(UIUtil.getViewId(getContext(), "GridViewServerGroup"));
         serverGroupListAdapter = new ServerGroupListAdapter(getContext());
-        gridView1.setAdapter(serverGroupListAdapter);
-        gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridViewServerGroup.setAdapter(serverGroupListAdapter);
+        gridViewServerGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
                 showOrHideBtns(true);
                 selectServerGroup(pos);
             }
         });
 
-        GridView gridView2 = findViewById(UIUtil.getViewId(getContext(), "GridViewServers"));
+        GridView gridViewServers = findViewById(UIUtil.getViewId(getContext(), "GridViewServers"));
         serverListAdapter = new ServerListAdapter(getContext());
-        gridView2.setAdapter(serverListAdapter);
+        gridViewServers.setAdapter(serverListAdapter);
         // Taps here come from the group's server list, so recent mode is cleared before selecting.
-        gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridViewServers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
                 isShowRecent = false;
                 selectServer(pos);
             }
         });
 
-        GridView gridView3 = findViewById(UIUtil.getViewId(getContext(), "GridViewLoginServers"));
+        GridView gridViewLoginServers = findViewById(UIUtil.getViewId(getContext(), "GridViewLoginServers"));
         loginListAdapter = new LoginListAdapter(getContext());
-        gridView3.setAdapter(loginListAdapter);
-        gridView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridViewLoginServers.setAdapter(loginListAdapter);
+        gridViewLoginServers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
                 isShowRecent = true;
                 selectServer(pos);
@@ -234,10 +234,10 @@ public class LayoutSingleServerList4 extends RelativeLayout {
         refreshServerGroupList();
         showOrHideBtns(false);
 
-        TextView TextVersionCode = findViewById(UIUtil.getViewId(getContext(), "LabelAppVersion4"));
-        TextVersionCode.setText("App v" + AppInfo.getInstance().getVersionName());
-        TextView TextSoVersion = findViewById(UIUtil.getViewId(getContext(), "LabelSoVerion4"));
-        TextSoVersion.setText("Nav v" + SoInfo.getInstance().getName());
+        TextView textAppVersion = findViewById(UIUtil.getViewId(getContext(), "LabelAppVersion4"));
+        textAppVersion.setText("App v" + AppInfo.getInstance().getVersionName());
+        TextView textSoVersion = findViewById(UIUtil.getViewId(getContext(), "LabelSoVerion4"));
+        textSoVersion.setText("Nav v" + SoInfo.getInstance().getName());
 
         // The protocol dialog opens on every updateUI until the user's acceptance has been stored.
         if (!SharedPreference.getInstance().getAccptUserProtocol((Activity) getContext())){

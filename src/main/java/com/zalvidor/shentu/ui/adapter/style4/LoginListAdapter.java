@@ -25,8 +25,8 @@ public class LoginListAdapter extends BaseAdapter {
      */
     private int selectItemIndex = -1;
 
-    public LoginListAdapter(Context mContext) {
-        this.context = mContext;
+    public LoginListAdapter(Context context) {
+        this.context = context;
         selectItemIndex = 0;
         list = new ArrayList<ListItem>();
     }
@@ -88,7 +88,7 @@ public class LoginListAdapter extends BaseAdapter {
      */
     public void addTitle(String groupName, String serverName) {
         final ListItem item = new ListItem();
-        item.setServerNam(serverName);
+        item.setServerName(serverName);
         list.add(item);
     }
 
@@ -112,7 +112,7 @@ public class LoginListAdapter extends BaseAdapter {
             return serverName;
         }
 
-        public void setServerNam(String serverName) {
+        public void setServerName(String serverName) {
             this.serverName = serverName;
         }
     }

@@ -26,8 +26,8 @@ public class ServerGroupListAdapter  extends BaseAdapter {
      */
     private int selectItemIndex = -1;
 
-    public ServerGroupListAdapter(Context mContext) {
-        this.context = mContext;
+    public ServerGroupListAdapter(Context context) {
+        this.context = context;
         selectItemIndex = 0;
         list = new ArrayList<ListItem>();
     }

@@ -25,8 +25,8 @@ public class ServerListAdapter extends BaseAdapter {
      */
     private int selectItemIndex = -1;
 
-    public ServerListAdapter(Context mContext) {
-        this.context = mContext;
+    public ServerListAdapter(Context context) {
+        this.context = context;
         selectItemIndex = 0;
         list = new ArrayList<ListItem>();
     }
