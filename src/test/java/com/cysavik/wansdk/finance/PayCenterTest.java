@@ -6,8 +6,8 @@ import static com.cysavik.wansdk.SdkTestSupport.nextIntent;
 import static com.cysavik.wansdk.SdkTestSupport.type;
 import static com.cysavik.wansdk.SdkTestSupport.until;
 import static com.cysavik.wansdk.SdkTestSupport.untilToast;
-import static com.cysavik.wansdk.finance.SdkTestSupport.text;
-import static com.cysavik.wansdk.finance.SdkTestSupport.waitText;
+import static com.cysavik.wansdk.finance.SdkLoginSupport.text;
+import static com.cysavik.wansdk.finance.SdkLoginSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PayCenterTest {
     private static final long FUTURE = System.currentTimeMillis() / 1000 + 86400;
 
-    private final SdkTestSupport.PayRecorder pay = new SdkTestSupport.PayRecorder();
-    private SdkTestSupport t;
+    private final SdkLoginSupport.PayRecorder pay = new SdkLoginSupport.PayRecorder();
+    private SdkLoginSupport t;
 
     /** WanApi.pay for 2 x 6.00 yuan, waits until the card list has come. */
     private PayCenterActivity open() throws Exception {
@@ -65,7 +65,7 @@ public class PayCenterTest {
 
     @Test
     public void showsOrderUserServiceBalanceAndUsableCards() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         t.server.creditCoins(t.username, 5000);
         t.server.giveCard(t.username, "二十元卡", 2000, FUTURE);
         t.server.giveCard(t.username, "五元卡", 500, FUTURE);
@@ -84,7 +84,7 @@ public class PayCenterTest {
 
     @Test
     public void alipayFailsUnlessPaidThenSucceeds() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         PayCenterActivity a = open();
         click(a, "payButton");
         until(() -> pay.failure != null);
@@ -101,7 +101,7 @@ public class PayCenterTest {
 
     @Test
     public void wechatOpensWeixinLinkThenChecksOrder() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         PayCenterActivity a = open();
         click(a, "wechatCheckBox");
         click(a, "payButton");
@@ -128,7 +128,7 @@ public class PayCenterTest {
 
     @Test
     public void wanCoinPaysAfterConfirmAndLowersBalance() throws Exception {
-        t = new SdkTestSupport().login("135" + System.nanoTime() % 100000000);
+        t = new SdkLoginSupport().login("135" + System.nanoTime() % 100000000);
         t.server.creditCoins(t.username, 5000);
         PayCenterActivity a = open();
         waitText(a, "wanbiTextView", "50.00");
@@ -142,7 +142,7 @@ public class PayCenterTest {
 
     @Test
     public void wanCoinWithoutMobileOffersBinding() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         t.server.creditCoins(t.username, 5000);
         PayCenterActivity a = open();
         waitText(a, "wanbiTextView", "50.00");
@@ -158,7 +158,7 @@ public class PayCenterTest {
 
     @Test
     public void tickedWanCardIsTheOneCharged() throws Exception {
-        t = new SdkTestSupport().login("136" + System.nanoTime() % 100000000);
+        t = new SdkLoginSupport().login("136" + System.nanoTime() % 100000000);
         String first = t.server.giveCard(t.username, "二十元卡", 2000, FUTURE);
         String second = t.server.giveCard(t.username, "三十元卡", 3000, FUTURE);
         PayCenterActivity a = open();
@@ -180,7 +180,7 @@ public class PayCenterTest {
 
     @Test
     public void closeCancels() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         PayCenterActivity a = open();
         click(a, "closeButton");
         assertTrue(a.isFinishing());
@@ -189,7 +189,7 @@ public class PayCenterTest {
 
     @Test
     public void shortBalanceOffersTopUpAndNewBalanceIsUsed() throws Exception {
-        t = new SdkTestSupport().login("137" + System.nanoTime() % 100000000);
+        t = new SdkLoginSupport().login("137" + System.nanoTime() % 100000000);
         PayCenterActivity a = open();
         click(a, "wanCoinCheckBox");
         click(a, "payButton");

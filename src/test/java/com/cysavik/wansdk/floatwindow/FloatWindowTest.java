@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.cysavik.wansdk.api.OnLogoutListener;
 import com.cysavik.wansdk.api.WanApi;
-import com.cysavik.wansdk.finance.SdkTestSupport;
+import com.cysavik.wansdk.finance.SdkLoginSupport;
 import com.cysavik.wansdk.mine.MineActivity;
 
 import java.time.Duration;
@@ -54,7 +54,7 @@ public class FloatWindowTest {
 
     /** WanApi.login through the login and sub-account screens against the stand-in server. */
     private void login() throws Exception {
-        new SdkTestSupport().login(null);
+        new SdkLoginSupport().login(null);
     }
 
     private ImageView icon() {

@@ -6,8 +6,8 @@ import static com.cysavik.wansdk.SdkTestSupport.nextIntent;
 import static com.cysavik.wansdk.SdkTestSupport.type;
 import static com.cysavik.wansdk.SdkTestSupport.until;
 import static com.cysavik.wansdk.SdkTestSupport.untilToast;
-import static com.cysavik.wansdk.finance.SdkTestSupport.text;
-import static com.cysavik.wansdk.finance.SdkTestSupport.waitText;
+import static com.cysavik.wansdk.finance.SdkLoginSupport.text;
+import static com.cysavik.wansdk.finance.SdkLoginSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.cysavik.wansdk.api.WanApi;
 import com.cysavik.wansdk.finance.FinanceManager;
-import com.cysavik.wansdk.finance.SdkTestSupport;
+import com.cysavik.wansdk.finance.SdkLoginSupport;
 import com.cysavik.wansdk.network.ImageLoader;
 import com.cysavik.wansdk.storage.UserProfile;
 import com.cysavik.wansdk.user.SignUpByTouristActivity;
@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MineTest {
     private static final long FUTURE = System.currentTimeMillis() / 1000 + 86400;
 
-    private SdkTestSupport t;
+    private SdkLoginSupport t;
 
     private MineActivity openMine() throws Exception {
         WanApi.showMine();
@@ -75,7 +75,7 @@ public class MineTest {
 
     @Test
     public void showsUserSwitchesAutoLoginGuardsTouristAndLogsOut() throws Exception {
-        t = new SdkTestSupport().login(mobile());
+        t = new SdkLoginSupport().login(mobile());
         t.server.creditCoins(t.username, 1234);
         WanApi.wanLogoutListener = () -> true;
         MineActivity m = openMine();
@@ -104,7 +104,7 @@ public class MineTest {
 
     @Test
     public void identityAuthenticationChecksIdThenBinds() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         click(openMine(), "identityButton");
         IdentityAuthenticationActivity a = next(IdentityAuthenticationActivity.class);
         assertEquals("您还未实名认证", text(a, "tipTextView"));
@@ -121,7 +121,7 @@ public class MineTest {
 
     @Test
     public void myWanCardsPageRefreshAndLoadMore() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         for (int i = 0; i < 11; i++) {
             t.server.giveCard(t.username, "卡" + i, 1000, FUTURE);
         }
@@ -168,7 +168,7 @@ public class MineTest {
 
     @Test
     public void consumeRecordsPageWithPayMethod() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         t.server.creditCoins(t.username, 100000);
         for (int i = 0; i < 11; i++) {
             FinanceManager.getInstance().payByWanCoin("R" + i, "礼包" + i, 100, 1, 100, "s1", null).ignoreElements().blockingAwait();
@@ -191,7 +191,7 @@ public class MineTest {
 
     @Test
     public void bindsMobileThenChangesIt() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         String first = mobile();
         MineActivity m = openMine();
         click(m, "setMobileButton");
@@ -232,7 +232,7 @@ public class MineTest {
 
     @Test
     public void changesPasswordAndKeepsNewToken() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         click(openMine(), "setPasswordButton");
         SetPasswordActivity a = next(SetPasswordActivity.class);
         User user = UserManager.getInstance().getUser();
@@ -250,7 +250,7 @@ public class MineTest {
 
     @Test
     public void editsSubAccountRemark() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         click(openMine(), "mySubAccountButton");
         MySubAccountActivity a = next(MySubAccountActivity.class);
         ListView list = ResourceUtils.findView(a, "listView");
@@ -269,7 +269,7 @@ public class MineTest {
 
     @Test
     public void contactShowsTelAndQq() throws Exception {
-        t = new SdkTestSupport().login(null);
+        t = new SdkLoginSupport().login(null);
         click(openMine(), "contactButton");
         ContactActivity a = next(ContactActivity.class);
         assertEquals("客服电话：", text(a, "telTitleTextView"));

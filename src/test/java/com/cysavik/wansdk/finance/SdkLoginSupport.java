@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import stubserver.StubServer;
 
 /** Shared steps of the finance and mine tests: SDK init and login through the login screens. */
-public class SdkTestSupport {
+public class SdkLoginSupport {
     private static int seq;
 
     public final StubServer server = StubServer.startShared();
@@ -35,7 +35,7 @@ public class SdkTestSupport {
     public Activity host;
 
     /** Creates the account, inits the SDK on a host activity and logs in through the login screens. */
-    public SdkTestSupport login(String mobile) throws Exception {
+    public SdkLoginSupport login(String mobile) throws Exception {
         server.createAccount(username, "123456", mobile);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         WanApi.init(host, "1", null);
